@@ -101,7 +101,7 @@ fun V8Object.getArrayBuffer(key: String): V8ArrayBuffer {
     return get(key) as V8ArrayBuffer
 }
 
-inline fun <reified T : V8Value> V8Object.getEntangled(scope: Scope, vararg keys: String): List<T> {
+internal inline fun <reified T : V8Value> V8Object.getEntangled(scope: Scope, vararg keys: String): List<T> {
     return scope.bridge.entangle {
         keys.map { key ->
             getUnmanagedOrNull(scope, key) as T

@@ -1,0 +1,5 @@
+package com.eclipsesource.tabris.android
+
+enum class ActivityState {
+  START, RESUME, PAUSE, STOP, DESTROY, CONFIGURATION
+}

@@ -1,0 +1,3 @@
+package com.eclipsesource.tabris.android.internal.ktx
+
+fun String.stripUtfBom(): String = removePrefix("\uFEFF")
