@@ -3,6 +3,8 @@ package com.eclipsesource.tabris.android.internal.javascript
 import com.eclipsesource.v8.ReferenceHandler
 import com.eclipsesource.v8.V8
 import com.eclipsesource.v8.V8Value
+import java.util.Collections
+import java.util.IdentityHashMap
 
 /**
  * Records the handles the runtime creates during a native call, so they can be closed after it.
@@ -10,7 +12,8 @@ import com.eclipsesource.v8.V8Value
  */
 class ReferenceTracker(v8: V8) : ReferenceHandler {
 
-  private val references = LinkedHashSet<V8Value>()
+  // By identity: each handle is closed on its own, also where two of them show the same JS value.
+  private val references: MutableSet<V8Value> = Collections.newSetFromMap(IdentityHashMap())
 
   init {
     v8.addReferenceHandler(this)
