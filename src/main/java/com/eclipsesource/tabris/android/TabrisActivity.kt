@@ -33,7 +33,7 @@ open class TabrisActivity : AppCompatActivity() {
         BootJsLoader(this@TabrisActivity).load(scope.baseUri.toString()).collect { scope.bridge.boot(it) }
       }
     } catch (e: Exception) {
-      scope.log.error("Could not start the JS app at $appUrl", e)
+      scope.console.print(Console.LogLevel.ERROR, "Could not start the JS app at $appUrl: ${e.message}")
     }
   }
 

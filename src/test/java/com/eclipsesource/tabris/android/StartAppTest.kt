@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.view.children
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import de.syreno.banking.BuildConfig
 import java.io.File
 import org.junit.Assert.assertTrue
@@ -30,7 +30,7 @@ class StartAppTest {
   @Test
   fun startsTheApp() {
     val url = System.getProperty("app.url") ?: BuildConfig.JS_APP
-    val intent = Intent(ApplicationProvider.getApplicationContext(), TabrisActivity::class.java).setData(Uri.parse(url))
+    val intent = Intent(RuntimeEnvironment.getApplication(), TabrisActivity::class.java).setData(Uri.parse(url))
     val activity = Robolectric.buildActivity(TabrisActivity::class.java, intent).setup().get()
     idle(3000)
     ShadowLog.getLogsForTag("console").forEach { println("console: ${it.msg}") }

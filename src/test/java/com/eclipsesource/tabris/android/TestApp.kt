@@ -4,12 +4,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.util.Base64
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import com.eclipsesource.tabris.android.internal.javascript.Console
 
 /**
  * Starts TabrisActivity on a JS app written to a new folder: the shipped main.js, which defines
@@ -17,13 +19,17 @@ import org.robolectric.Shadows.shadowOf
  */
 object TestApp {
 
-  fun start(appJs: String, files: Map<String, String> = emptyMap()): TabrisActivity {
+  /**
+   * The unsigned files are written as they are, without a signature.
+   */
+  fun start(appJs: String, files: Map<String, String> = emptyMap(), unsigned: Map<String, String> = emptyMap()): TabrisActivity {
     val dir = Files.createTempDirectory("app").toFile()
     write(dir, "package.json", """{"main": "main.js"}""")
     write(dir, "main.js", File("src/main/assets/www/app/main.js").readText())
     write(dir, "app.js", appJs)
-    files.forEach { (name, text) -> write(dir, name, text) }
-    val intent = Intent(ApplicationProvider.getApplicationContext(), TabrisActivity::class.java)
+    files.forEach { (name, text) -> File(dir, name).parentFile?.mkdirs(); write(dir, name, text) }
+    unsigned.forEach { (name, text) -> File(dir, name).writeText(text) }
+    val intent = Intent(RuntimeEnvironment.getApplication(), TabrisActivity::class.java)
       .setData(Uri.parse("file://${dir.absolutePath}/package.json"))
     return Robolectric.buildActivity(TabrisActivity::class.java, intent).setup().get()
   }
@@ -42,6 +48,11 @@ object TestApp {
  * Runs the script in the activity's JS runtime and returns its result.
  */
 fun TabrisActivity.eval(script: String): Any? = scope.bridge.v8.executeScript(script, "test")
+
+/**
+ * The JS console's lines, each as "level: message".
+ */
+fun consoleLines(): List<String> = ShadowLog.getLogsForTag("console").map { "${Console.LogLevel.entries.first { level -> level.priority == it.type }}: ${it.msg}" }
 
 /**
  * Runs what is due on the main looper, and what comes due within the given milliseconds.

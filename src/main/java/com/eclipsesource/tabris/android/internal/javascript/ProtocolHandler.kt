@@ -21,7 +21,7 @@ class ProtocolHandler(private val scope: Scope) {
 
   fun create(id: String, type: String, properties: V8Object) {
     @Suppress("UNCHECKED_CAST")
-    val handler = handlers[type] as ObjectHandler<Any>? ?: throw IllegalArgumentException("Unknown type $type")
+    val handler = handlers[type] as ObjectHandler<Any>? ?: return run { warn("Can not create $id: unknown type $type") }
     val nativeObject = handler.create(id, properties) as Any
     handlersById[id] = handler
     scope.objectRegistry.register(RemoteObject(id, nativeObject, scope))
@@ -36,12 +36,16 @@ class ProtocolHandler(private val scope: Scope) {
 
   fun get(id: String, property: String): Any? {
     val (handler, nativeObject) = find(id) ?: return null
-    return findProperty(handler, property)?.get(nativeObject)
+    val found = findProperty(handler, property) ?: return warn("Unknown property $property of ${handler.type}")
+    return found.get(nativeObject)
   }
 
+  /**
+   * A method without a result (Unit) gives null.
+   */
   fun call(id: String, method: String, properties: V8Object): Any? {
     val (handler, nativeObject) = find(id) ?: return null
-    return handler.call(nativeObject, method, properties)
+    return handler.call(nativeObject, method, properties).takeUnless { it == Unit }
   }
 
   fun listen(id: String, event: String, listen: Boolean) {
@@ -58,10 +62,18 @@ class ProtocolHandler(private val scope: Scope) {
     scope.cancelCoroutineScope(nativeObject)
   }
 
+  /**
+   * An unknown id is reported to the console.
+   */
   private fun find(id: String): Pair<ObjectHandler<Any>, Any>? {
-    val handler = handlersById[id] ?: return null
-    val nativeObject = scope.objectRegistry.registryById[id]?.nativeObject ?: return null
-    return handler to nativeObject
+    val handler = handlersById[id]
+    val nativeObject = scope.objectRegistry.registryById[id]?.nativeObject
+    return if (handler != null && nativeObject != null) handler to nativeObject else warn("Unknown object $id")
+  }
+
+  private fun warn(message: String): Nothing? {
+    scope.console.print(Console.LogLevel.WARN, message)
+    return null
   }
 
   @Suppress("UNCHECKED_CAST")
@@ -69,11 +81,11 @@ class ProtocolHandler(private val scope: Scope) {
     handler.properties.find { it.name == name } as Property<Any, Any>?
 
   /**
-   * Properties the handler does not know are ignored.
+   * Properties the handler does not know are reported and skipped.
    */
   private fun applyProperties(handler: ObjectHandler<*>, nativeObject: Any, properties: V8Object) {
     properties.keys.forEach { key ->
-      val property = findProperty(handler, key) ?: return@forEach
+      val property = findProperty(handler, key) ?: return@forEach run { warn("Unknown property $key of ${handler.type}") }
       val value = properties.get(key)
       if (property is V8FunctionProperty<*> && value is V8Value) {
         // The function is kept by the native object beyond this call.

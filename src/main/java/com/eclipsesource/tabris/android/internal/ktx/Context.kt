@@ -9,6 +9,7 @@ import androidx.annotation.AttrRes
  */
 fun Context.getColorFromAttr(@AttrRes attr: Int): Int = getColorFromAttrOrNull(attr) ?: 0
 
+@JvmName("getColorFromAttrOf")
 fun getColorFromAttr(context: Context, @AttrRes attr: Int): Int = context.getColorFromAttr(attr)
 
 fun Context.getColorFromAttrOrNull(@AttrRes attr: Int): Int? {
