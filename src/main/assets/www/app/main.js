@@ -12,6 +12,10 @@ var tabris = (function() {
   var tabris = {
     _start: function(nativeBridge) {
       tabris.nativeBridge = nativeBridge;
+      if (typeof workerScriptPath === 'string') {
+        // A worker's messages come and go through its tabris.Tabris object.
+        tabris.self = tabris.create('tabris.Tabris');
+      }
       nativeBridge.loadAndExecute(typeof workerScriptPath === 'string' ? workerScriptPath : 'app.js');
     },
     _notify: function(id, event, args) {

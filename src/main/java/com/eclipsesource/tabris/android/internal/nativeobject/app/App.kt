@@ -51,7 +51,7 @@ open class App(private val scope: Scope, private val timers: SparseArray<Runnabl
 
     open var pinnedCertificates: List<PinnedCertificate>? = null
 
-    data class PinnedCertificate(val host: String, val hash: String)
+    data class PinnedCertificate(val host: String, val hash: String, val algorithm: String)
 
 
     open val resourceBaseUri get() = scope.baseUri.toString()

@@ -27,7 +27,7 @@ import com.eclipsesource.v8.V8ArrayBuffer
 import com.eclipsesource.v8.V8Function
 import com.eclipsesource.v8.V8Object
 
-internal open class AppHandler(
+internal open class AppHandler @JvmOverloads constructor(
     private val scope: Scope,
     private val resourceLoader: ResourceLoader<Typeface> = ResourceLoader(scope, TypefaceResourceTypeAdapter(scope.context))
 ) : ObjectHandler<App> {
@@ -43,7 +43,7 @@ internal open class AppHandler(
         AnyProperty("signatures") { signatures },
         V8ArrayProperty("pinnedCertificates", { array ->
             pinnedCertificates = array?.asSequence<V8Object>()?.map {
-                PinnedCertificate(it.getString("host"), it.getString("hash"), it.getString("algorithm"))
+                App.PinnedCertificate(it.getString("host"), it.getString("hash"), it.getString("algorithm"))
             }?.toList()
             // This runs after every assignment, including a null array that clears the list, so
             // the HTTP client is reset for any change to the pinned certificates.
@@ -61,7 +61,7 @@ internal open class AppHandler(
         V8FunctionProperty("encodeFont", { encodeFont = it }),
         BooleanProperty("idleTimeoutEnabled", {
             // An unset (null) value turns the idle timeout back on.
-            setIdleTimeoutEnabled(it ?: true)
+            idleTimeoutEnabled = it ?: true
         }),
         DefaultThemeColorsProperty(scope)
     )

@@ -12,7 +12,7 @@ import com.eclipsesource.tabris.android.internal.ktx.toDip
 import com.eclipsesource.v8.V8Object
 import java.util.Locale
 
-open class DeviceHandler(
+open class DeviceHandler @JvmOverloads constructor(
     private val scope: Scope,
     private val orientationProvider: OrientationProvider = OrientationProvider(scope.context)
 ) : ObjectHandler<Device> {

@@ -14,6 +14,7 @@ import okhttp3.internal.http.HttpMethod
 import okio.BufferedSink
 import java.net.URL
 import java.nio.ByteBuffer
+import java.util.concurrent.TimeUnit.MILLISECONDS
 
 /**
  * Collects method, body, URL and headers from JS, then sends through the asset loader or OkHttp.
@@ -103,7 +104,11 @@ internal open class HttpRequest(private val scope: Scope) {
   internal open fun createAssetLoader() = AssetLoader(scope, this)
 
   internal open fun executeHttpRequest(request: Request) {
-    val call = scope.httpClient.okHttpClient.newCall(request)
+    val client = timeout?.let {
+      scope.httpClient.okHttpClient.newBuilder().connectTimeout(it, MILLISECONDS).readTimeout(it, MILLISECONDS)
+        .writeTimeout(it, MILLISECONDS).build()
+    } ?: scope.httpClient.okHttpClient
+    val call = client.newCall(request)
     call.enqueue(HttpRequestCallback(scope, this))
     // The call is stored only after enqueue, so cancel before this point does nothing.
     this.call = call
