@@ -51,7 +51,7 @@ class GC(val tabrisCanvas: TabrisCanvas) {
   }
 
   fun drawCurrentPath() {
-    getCanvas()?.drawPath(path, paint)
+    canvas?.drawPath(path, paint)
     // A gradient shader applies to one draw only. Afterwards it is cleared and a fresh gradient
     // starts.
     if (paint.shader != null) {
@@ -68,9 +68,8 @@ class GC(val tabrisCanvas: TabrisCanvas) {
     path = Path()
   }
 
-  fun getCanvas(): Canvas? {
-    return tabrisCanvas.getCanvas()
-  }
+  val canvas: Canvas?
+    get() = tabrisCanvas.canvas
 
   fun getStrokeColorWithGlobalAlpha(): Int {
     // Scales the color's own alpha. For example, alpha 200 with globalAlpha 0.5 becomes 100.
@@ -85,7 +84,7 @@ class GC(val tabrisCanvas: TabrisCanvas) {
    * Paint, colors, alpha, line width and vertical alignment are saved. Path and gradient are not.
    */
   fun save() {
-    getCanvas()?.save()
+    canvas?.save()
     val state = DrawingState()
     state.paint = paint
     state.fillColor = fillColor
@@ -101,7 +100,7 @@ class GC(val tabrisCanvas: TabrisCanvas) {
 
   fun restore() {
     // The canvas is restored before the stack is checked, even when no state is stored.
-    getCanvas()?.restore()
+    canvas?.restore()
     try {
       val state: DrawingState? = drawingStates.removeLast()
       if (state != null) {

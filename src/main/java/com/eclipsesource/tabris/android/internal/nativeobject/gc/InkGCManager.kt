@@ -34,7 +34,7 @@ class InkGCManager(private val gc: GC) {
     getInkCanvas().clearStrokesAction = {
       val inkCanvas = getInkCanvas()
       inkCanvas.canvas?.let {
-        it.drawPaint(inkCanvas.clearPaint)
+        it.drawPaint(clearPaint)
         it.matrix = Matrix()
         it.drawPath(gc.path, gc.paint)
       }
@@ -130,7 +130,7 @@ class InkGCManager(private val gc: GC) {
   private fun updatePaint() {
     gc.paint.apply {
       style = Paint.Style.STROKE
-      color = gc.strokeColorWithGlobalAlpha
+      color = gc.getStrokeColorWithGlobalAlpha()
       strokeWidth = gc.lineWidth
     }
   }

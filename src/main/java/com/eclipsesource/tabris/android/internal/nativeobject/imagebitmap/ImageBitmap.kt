@@ -173,9 +173,9 @@ class ImageBitmap(
       }
       bitmap = bmp.applyTransformation()
       // Unlike the other loaders, this one decodes on the calling thread.
-      callAsyncAndClose(onSuccess, scope, mapOf("width" to bitmap!!.width, "height" to bitmap!!.height))
+      onSuccess.callAsyncAndClose(scope, mapOf("width" to bitmap!!.width, "height" to bitmap!!.height))
     } catch (e: Exception) {
-      callAsyncAndClose(onError, scope, e.message)
+      onError.callAsyncAndClose(scope, e.message)
     }
   }
 
@@ -187,7 +187,7 @@ class ImageBitmap(
       } ?: throw IllegalStateException("Could not load ImageBitmap")
       bitmap = resultBitmap
       val data = mapOf("width" to resultBitmap.width, "height" to resultBitmap.height)
-      callAsyncAndClose(onSuccess, this@ImageBitmap.scope, data)
+      onSuccess.callAsyncAndClose(this@ImageBitmap.scope, data)
     }
   }
 

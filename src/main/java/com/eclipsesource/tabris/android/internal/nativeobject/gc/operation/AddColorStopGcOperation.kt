@@ -5,7 +5,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.colorTupleToInt
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.toIntegerList
 
-class AddColorStopGcOperation : AbstractGcOperation("addColorStop", charArrayOf()) {
+class AddColorStopGcOperation : AbstractGcOperation("addColorStop", charArrayOf('?', 'I', '[', 'I', 'I', 'I', 'I', ']')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 3)

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class ArcGcOperation : AbstractGcOperation("", charArrayOf()) {
+class ArcGcOperation : AbstractGcOperation("arc", charArrayOf('?', 'D', 'D', 'D', 'D', 'D', 'B')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 7)

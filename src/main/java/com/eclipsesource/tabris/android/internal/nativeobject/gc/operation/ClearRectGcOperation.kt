@@ -6,7 +6,7 @@ import android.graphics.PorterDuff
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.PrimitiveList
 
-class ClearRectGcOperation : AbstractGcOperation("clearRect", charArrayOf()) {
+class ClearRectGcOperation : AbstractGcOperation("clearRect", charArrayOf('?', 'D', 'D', 'D', 'D')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
     assertPropertiesSize(properties, 5)

@@ -1,0 +1,3 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.inkcanvas
+
+data class InkPosition(val x: Float, val y: Float)
