@@ -265,8 +265,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
                 val widthAndHeight = getWidthAndHeight(ExifInterface(file.absolutePath))
                 val (width, height) = widthAndHeight
 
-                callAndClose(
-                    onResult,
+                onResult.callAndClose(
                     scope,
                     mapOf(
                         "image" to file.readBytes().toV8ArrayBuffer(scope),
@@ -300,7 +299,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
         }
 
         override fun onError(exception: ImageCaptureException) {
-            callAndClose(onError, scope, exception.message)
+            onError.callAndClose(scope, exception.message)
         }
     }
 

@@ -56,7 +56,7 @@ open class TabrisWebChromeClient(private val scope: ActivityScope, private val t
     }) {
       val mimeType = mergeMimeTypes(fileChooserParams.acceptTypes.asList())?.takeIf { it.isNotBlank() } ?: "*/*"
       val quantity = if (fileChooserParams.mode == FileChooserParams.MODE_OPEN_MULTIPLE) Quantity.MULTIPLE else Quantity.SINGLE
-      val uris = scope.activity.openFile(mimeType, quantity)
+      val uris = openFile(scope.activity, mimeType, quantity)
       filePathCallback.onReceiveValue(uris.toTypedArray())
     }
     // True claims the request, and the coroutine answers the callback later.
