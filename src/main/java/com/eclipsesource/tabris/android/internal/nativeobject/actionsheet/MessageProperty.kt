@@ -1,0 +1,5 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.actionsheet
+
+import com.eclipsesource.tabris.android.StringProperty
+
+object MessageProperty : StringProperty<ActionSheet>("message", { message = it })
