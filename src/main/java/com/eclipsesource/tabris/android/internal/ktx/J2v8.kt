@@ -363,6 +363,8 @@ fun V8ArrayBuffer.toByteArray(): ByteArray {
 
 fun V8ArrayBuffer.asByteBuffer(): ByteBuffer = ByteBuffer.wrap(this.toByteArray())
 
+fun ByteArray.asByteBuffer(): ByteBuffer = ByteBuffer.wrap(this)
+
 fun V8ArrayBuffer.toByteBuffer(): ByteBuffer {
     val buffer = ByteBuffer.allocateDirect(capacity())
     buffer.put(asByteBuffer())

@@ -24,7 +24,7 @@ import kotlinx.coroutines.withContext
  * The default dispatcher runs the digest, cipher and export work; callbacks and V8 conversions
  * stay on the launching context.
  */
-class CryptoHandler(private val scope: Scope, private val dispatcher: CoroutineDispatcher = Dispatchers.Default) : ObjectHandler<Crypto> {
+class CryptoHandler @JvmOverloads constructor(private val scope: Scope, private val dispatcher: CoroutineDispatcher = Dispatchers.Default) : ObjectHandler<Crypto> {
   override val type: String = "tabris.Crypto"
 
   override fun create(id: String, properties: V8Object): Crypto = Crypto()

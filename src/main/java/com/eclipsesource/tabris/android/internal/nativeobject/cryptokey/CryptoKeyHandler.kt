@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class CryptoKeyHandler(
+internal class CryptoKeyHandler @JvmOverloads constructor(
     private val scope: Scope,
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : ObjectHandler<CryptoKey> {
@@ -34,7 +34,7 @@ internal class CryptoKeyHandler(
                 requireNotNull(scope.objectRegistry.registryById.getSafe(parent)?.nativeObject as? CryptoKey)
             // The parent must hold a key pair, and the type property picks which half this object
             // wraps.
-            val keyPair = requireNotNull(parentCryptoKey.keyPair)
+            val keyPair = requireNotNull(parentCryptoKey.getKeyPair())
             val isPublicKey = properties.getString("type") == "public"
 
             val key = if (isPublicKey) keyPair.public else keyPair.private

@@ -1,0 +1,5 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.filesystem
+
+import com.eclipsesource.tabris.android.AnyProperty
+
+object CacheDirProperty : AnyProperty<FileSystem>("cacheDir", { getCacheDir() })
