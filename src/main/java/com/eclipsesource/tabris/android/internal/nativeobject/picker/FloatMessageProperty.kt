@@ -1,0 +1,5 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.picker
+
+import com.eclipsesource.tabris.android.BooleanProperty
+
+object FloatMessageProperty : BooleanProperty<PickerLayout>("floatMessage", FloatMessagePropertyUpdate)
