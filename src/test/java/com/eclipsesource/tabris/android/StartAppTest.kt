@@ -32,7 +32,7 @@ class StartAppTest {
     val url = System.getProperty("app.url") ?: BuildConfig.JS_APP
     val intent = Intent(RuntimeEnvironment.getApplication(), TabrisActivity::class.java).setData(Uri.parse(url))
     val activity = Robolectric.buildActivity(TabrisActivity::class.java, intent).setup().get()
-    idle(3000)
+    repeat(30) { idle(100); Thread.sleep(100) }
     ShadowLog.getLogsForTag("console").forEach { println("console: ${it.msg}") }
     val root = activity.window.decorView
     val tree = StringBuilder().also { describe(root, "", it) }.toString()

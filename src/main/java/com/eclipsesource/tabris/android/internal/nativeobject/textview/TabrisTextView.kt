@@ -14,6 +14,7 @@ import com.eclipsesource.tabris.android.internal.FocusTarget
 import com.eclipsesource.tabris.android.internal.ktx.unconstrainHeightSpec
 import com.eclipsesource.tabris.android.internal.ktx.unconstrainWidthSpec
 import com.google.android.material.textview.MaterialTextView
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 open class TabrisTextView(val scope: ActivityScope) : MaterialTextView(scope.activity), FocusTarget {
 

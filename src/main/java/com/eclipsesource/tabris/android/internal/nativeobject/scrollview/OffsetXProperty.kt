@@ -1,0 +1,7 @@
+package com.eclipsesource.tabris.android.internal.nativeobject.scrollview
+
+import android.view.View
+import com.eclipsesource.tabris.android.CallbackProperty
+import com.eclipsesource.tabris.android.internal.ktx.toDip
+
+internal object OffsetXProperty : CallbackProperty<View, Float>("offsetX", OffsetXProperty1, { scrollX.toDip(this) })
