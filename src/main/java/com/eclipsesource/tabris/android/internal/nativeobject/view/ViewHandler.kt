@@ -10,10 +10,12 @@ import com.eclipsesource.tabris.android.CallbackProperty
 import com.eclipsesource.tabris.android.ObjectHandler
 import com.eclipsesource.tabris.android.Property
 import com.eclipsesource.tabris.android.V8ArrayProperty
+import com.eclipsesource.tabris.android.internal.ktx.getArrayOrNull
 import com.eclipsesource.tabris.android.internal.ktx.getFloat
 import com.eclipsesource.tabris.android.internal.ktx.toColorInt
 import com.eclipsesource.tabris.android.internal.ktx.toPixel
 import com.eclipsesource.v8.V8Array
+import com.eclipsesource.v8.V8Object
 import kotlin.math.roundToInt
 
 /**
@@ -24,7 +26,11 @@ abstract class ViewHandler<T : View>(scope: ActivityScope) : ObjectHandler<T> {
   override val properties: List<Property<*, *>> = listOf(
     // [x, y, width, height] in the parent, kept as margins and size of the layout params.
     V8ArrayProperty<View>("bounds") { bounds -> bounds?.let { setBounds(it) } },
-    V8ArrayProperty<View>("background") { color -> background().setColor(color?.toColorInt() ?: Color.TRANSPARENT) },
+    // {type: "color", color: [r, g, b, a]}, as the picker's and text input's background take it.
+    object : CallbackProperty<View, V8Object>("background", { value ->
+      val color = value?.takeIf { it.getString("type") == "color" }?.getArrayOrNull("color")
+      background().setColor(color?.toColorInt() ?: Color.TRANSPARENT)
+    }) {},
     object : CallbackProperty<View, Float>("cornerRadius", { radius ->
       background().cornerRadius = (radius ?: 0f).toPixel(this)
       clipToOutline = (radius ?: 0f) > 0f

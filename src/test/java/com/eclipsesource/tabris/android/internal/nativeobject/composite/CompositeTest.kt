@@ -25,7 +25,7 @@ class CompositeTest {
   fun compositesNestAndPlaceTheirChildrenByBounds() {
     val activity = TestApp.start("""
       var content = tabris.create('tabris.ContentView');
-      var outer = tabris.create('tabris.Composite', {bounds: [10, 20, 200, 100], background: [255, 0, 0, 255], cornerRadius: 8, padding: [5, 6, 0, 0]});
+      var outer = tabris.create('tabris.Composite', {bounds: [10, 20, 200, 100], background: {type: 'color', color: [255, 0, 0, 255]}, cornerRadius: 8, padding: [5, 6, 0, 0]});
       var a = tabris.create('tabris.Composite', {bounds: [1, 2, 30, 40], enabled: false});
       var b = tabris.create('tabris.Composite', {bounds: [50, 0, 10, 10], visible: false});
       tabris.nativeBridge.set(content, {children: [outer]});
