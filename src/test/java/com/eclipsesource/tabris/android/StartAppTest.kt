@@ -17,7 +17,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowLog
 
 /**
  * Starts the app as a user would: the JS app at -Dapp.url (a file:// package.json), else the
@@ -33,7 +32,7 @@ class StartAppTest {
     val intent = Intent(RuntimeEnvironment.getApplication(), TabrisActivity::class.java).setData(Uri.parse(url))
     val activity = Robolectric.buildActivity(TabrisActivity::class.java, intent).setup().get()
     repeat(30) { idle(100); Thread.sleep(100) }
-    ShadowLog.getLogsForTag("console").forEach { println("console: ${it.msg}") }
+    consoleLines().forEach { println("console $it") }
     val root = activity.window.decorView
     val tree = StringBuilder().also { describe(root, "", it) }.toString()
     println(tree)
