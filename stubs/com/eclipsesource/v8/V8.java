@@ -103,11 +103,6 @@ public class V8 extends V8Object {
     if (Thread.currentThread() == thread) Context.exit();
   }
 
-  @Override
-  public void close() {
-    release(false);
-  }
-
   // Uses the thread's context, or a temporary one on threads that entered none.
   <T> T run(ContextAction<T> action) {
     return FACTORY.call(action);

@@ -65,7 +65,7 @@ class Events {
     val keyDownPriority: Priority
     fun onKeyDown(keyEvent: KeyEvent): Boolean
 
-    enum class Priority { NORMAL, VERY_HIGH }
+    enum class Priority { VERY_HIGH }
   }
 
   interface DispatchKeyEventListener {

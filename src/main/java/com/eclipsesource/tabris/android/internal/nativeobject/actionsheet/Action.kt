@@ -7,6 +7,6 @@ import com.eclipsesource.tabris.android.internal.image.Image
  */
 data class Action(val title: String?, val image: Image?, val style: Style) {
 
-  enum class Style { DEFAULT, CANCEL, DESTRUCTIVE }
+  enum class Style { DEFAULT, DESTRUCTIVE }
 
 }

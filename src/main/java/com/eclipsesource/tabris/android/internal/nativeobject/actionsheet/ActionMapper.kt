@@ -7,7 +7,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.action.ImageMapper
 import com.eclipsesource.v8.V8Object
 
 /**
- * Reads one JS action {title, image, style}; style is "default", "cancel" or "destructive".
+ * Reads one JS action {title, image, style}; a "destructive" style shows in red, any other as default.
  */
 class ActionMapper(private val scope: Scope) : (V8Object) -> Action {
 

@@ -1,7 +1,6 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.composite
 
 import android.util.AttributeSet
-import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
 import com.eclipsesource.tabris.android.ActivityScope

@@ -26,16 +26,19 @@ class SrcProperty(private val scope: ActivityScope) : Property<PdfView, String>(
         val uri = scope.uriBuilder.build(value)
         val path = uri.path ?: ""
         scope.coroutineScope(target)?.launch {
+            var copy: File? = null
+            val executor = Executors.newSingleThreadExecutor()
             try {
                 val isPlainFile = uri.scheme == "file" && !path.startsWith(ASSET_PATH)
-                val file = if (isPlainFile) File(path) else withContext(Dispatchers.IO) { copyToCache(value) }
-                val adapter = PdfViewAdapter(scope.activity, file, Executors.newSingleThreadExecutor())
-                if (!isPlainFile) {
-                    adapter.onClose = { file.delete() }
-                }
+                val file = if (isPlainFile) File(path) else withContext(Dispatchers.IO) { copyToCache(value) }.also { copy = it }
+                val adapter = PdfViewAdapter(scope.activity, file, executor)
+                adapter.onClose = { copy?.delete() }
                 target.open(adapter)
                 scope.remoteObject(target)?.notify("load")
             } catch (e: Exception) {
+                // A file that can't be opened leaves neither its copy nor the render thread behind.
+                executor.shutdown()
+                copy?.delete()
                 scope.remoteObject(target)?.notify("error", "message", e.message ?: e.toString())
             }
         }

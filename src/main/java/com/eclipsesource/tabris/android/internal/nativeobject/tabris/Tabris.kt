@@ -17,8 +17,4 @@ class Tabris(private val scope: Scope) {
     parentScope.handler.post { parentScope.remoteObject(worker)?.notify("message", message) }
   }
 
-  fun close() {
-    scope.worker?.terminate()
-  }
-
 }

@@ -6,8 +6,8 @@ import com.eclipsesource.tabris.android.internal.ktx.v8ValueToJavaType
 import com.eclipsesource.v8.V8Object
 
 /**
- * "tabris.Tabris": a worker's JS sends messages to its parent ("postMessage" with the message as
- * properties) and ends itself ("close") through it.
+ * "tabris.Tabris": a worker's JS sends messages to its parent through it ("postMessage" with the
+ * message as properties).
  */
 class TabrisHandler(private val scope: Scope) : ObjectHandler<Tabris> {
 
@@ -18,7 +18,6 @@ class TabrisHandler(private val scope: Scope) : ObjectHandler<Tabris> {
   @Suppress("UNCHECKED_CAST")
   override fun call(nativeObject: Tabris, method: String, properties: V8Object): Any? = when (method) {
     "postMessage" -> nativeObject.postMessage(v8ValueToJavaType(properties) as Map<String, Any?>)
-    "close" -> nativeObject.close()
     else -> null
   }
 

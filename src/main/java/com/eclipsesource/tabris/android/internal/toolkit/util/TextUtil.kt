@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android.internal.toolkit.util
 
 import android.graphics.Typeface
+import android.os.Build
 import android.util.TypedValue
 import android.widget.TextView
 import com.eclipsesource.tabris.android.Font
@@ -16,7 +17,12 @@ object TextUtil {
     val base = font.family.firstNotNullOfOrNull { scope.typefaceRegistry.get(it) }
       ?: font.family.firstOrNull()?.let { Typeface.create(it, Typeface.NORMAL) }
       ?: Typeface.DEFAULT
-    return if (font.weight == 400 && !font.italic) base else Typeface.create(base, font.weight, font.italic)
+    return when {
+      font.weight == 400 && !font.italic -> base
+      Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> Typeface.create(base, font.weight, font.italic)
+      // Before API 28 only bold and italic can be asked for.
+      else -> Typeface.create(base, (if (font.weight >= 600) Typeface.BOLD else 0) or (if (font.italic) Typeface.ITALIC else 0))
+    }
   }
 
   /**

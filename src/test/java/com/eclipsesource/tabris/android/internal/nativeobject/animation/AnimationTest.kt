@@ -6,6 +6,7 @@ import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +35,7 @@ class AnimationTest {
     fun frames(millis: Int) = repeat(millis / 10) { idle(10) }
     frames(150)
     assertEquals("", activity.eval("log.join()"))
-    assert(view.alpha < 1f && view.translationX > 0f && view.scaleX > 1f && view.rotation > 0f)
+    assertTrue(view.alpha < 1f && view.translationX > 0f && view.scaleX > 1f && view.rotation > 0f)
     frames(300)
     assertEquals(listOf(1f, 0f, 1f, 0f), listOf(view.alpha, view.translationX, view.scaleX, view.rotation))
     assertEquals("\$2 completed", activity.eval("log.join()"))

@@ -9,7 +9,6 @@ import com.eclipsesource.tabris.android.idle
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC_JS
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
