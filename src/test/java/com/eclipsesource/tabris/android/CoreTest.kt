@@ -2,7 +2,11 @@ package com.eclipsesource.tabris.android
 
 import android.view.KeyEvent
 import android.widget.TextView
+import com.eclipsesource.tabris.android.internal.ktx.callAndClose
+import com.eclipsesource.tabris.android.internal.ktx.getUnmanagedOrNull
 import com.eclipsesource.tabris.android.internal.nativeobject.app.App
+import com.eclipsesource.v8.V8Function
+import com.eclipsesource.v8.V8Object
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -55,6 +59,21 @@ class CoreTest {
 
     assertEquals("""["relative",null,"served",null,null,null]""", loaded)
     server.shutdown()
+  }
+
+  @Test
+  fun closingOneEntangledCallbackClosesTheOthers() {
+    val activity = TestApp.start("var callbacks = {onSuccess: function() {}, onError: function() {}};")
+    val scope = activity.scope
+    val properties = activity.eval("callbacks") as V8Object
+
+    val (onSuccess, onError) = scope.bridge.entangle {
+      listOf("onSuccess", "onError").map { properties.getUnmanagedOrNull(scope, it) as V8Function }
+    }
+    assertFalse(onSuccess.isReleased)
+    onError.callAndClose(scope)
+
+    assertTrue(onSuccess.isReleased)
   }
 
   @Test
