@@ -2,7 +2,6 @@ package com.eclipsesource.tabris.android.boot
 
 import android.content.Context
 import android.net.Uri
-import java.io.File
 import java.io.FileNotFoundException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -23,16 +22,7 @@ class BootJsLoader(private val context: Context) {
 
   private fun read(url: String): String {
     val path = Uri.parse(url).path ?: throw FileNotFoundException(url)
-    val bytes = if (path.startsWith(ASSET_PATH)) {
-      context.assets.open(path.removePrefix(ASSET_PATH)).use { it.readBytes() }
-    } else {
-      File(path).readBytes()
-    }
-    return String(bytes, Charsets.UTF_8)
-  }
-
-  private companion object {
-    const val ASSET_PATH = "/android_asset/"
+    return String(context.readAppFile(path), Charsets.UTF_8)
   }
 
 }

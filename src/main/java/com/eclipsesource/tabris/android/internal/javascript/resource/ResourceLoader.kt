@@ -1,7 +1,7 @@
 package com.eclipsesource.tabris.android.internal.javascript.resource
 
 import com.eclipsesource.tabris.android.Scope
-import java.io.File
+import com.eclipsesource.tabris.android.boot.readAppFile
 import java.io.IOException
 import okhttp3.Request
 
@@ -19,9 +19,7 @@ class ResourceLoader<T>(private val scope: Scope, private val adapter: ResourceT
     val uriPath = uri.path ?: ""
     return try {
       when {
-        uri.scheme == "file" && uriPath.startsWith(ASSET_PATH) ->
-          scope.context.assets.open(uriPath.removePrefix(ASSET_PATH)).use { it.readBytes() }
-        uri.scheme == "file" -> File(uriPath).takeIf { it.isFile }?.readBytes()
+        uri.scheme == "file" -> scope.context.readAppFile(uriPath)
         uri.scheme == "http" || uri.scheme == "https" -> {
           val request = Request.Builder().url(uri.toString()).build()
           scope.httpClient.okHttpClient.newCall(request).execute().use { response ->
@@ -33,10 +31,6 @@ class ResourceLoader<T>(private val scope: Scope, private val adapter: ResourceT
     } catch (e: IOException) {
       null
     }
-  }
-
-  private companion object {
-    const val ASSET_PATH = "/android_asset/"
   }
 
 }
