@@ -3,11 +3,13 @@ package com.eclipsesource.v8.utils;
 
 import com.eclipsesource.v8.V8;
 import com.eclipsesource.v8.V8Array;
+import com.eclipsesource.v8.V8ArrayBuffer;
 import com.eclipsesource.v8.V8Function;
 import com.eclipsesource.v8.V8Object;
 import com.eclipsesource.v8.V8TypedArray;
 import com.eclipsesource.v8.V8Value;
 import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,10 +20,11 @@ public final class V8ObjectUtils {
   }
 
   /**
-   * Maps become V8Objects and Iterables and arrays V8Arrays (recursively); null, handles, strings,
-   * numbers and booleans stay as they are.
+   * Maps become V8Objects, byte arrays V8ArrayBuffers, and Iterables and other arrays V8Arrays
+   * (recursively); null, handles, strings, numbers and booleans stay as they are.
    */
   public static Object getV8Result(V8 v8, Object value) {
+    if (value instanceof byte[]) return new V8ArrayBuffer(v8, ByteBuffer.wrap((byte[]) value));
     if (value instanceof Map) {
       V8Object object = new V8Object(v8);
       ((Map<?, ?>) value).forEach((key, item) -> put(v8, object, String.valueOf(key), item));

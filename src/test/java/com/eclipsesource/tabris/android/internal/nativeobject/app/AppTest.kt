@@ -119,10 +119,10 @@ class AppTest {
     idle()
     activity.eval(
       "[content, 'unknown'].forEach(function(target) { nb.call(app, 'capture', {target: target," +
-        " onSuccess: function(png) { log.push(png.slice(1, 4)); }, onError: function(e) { log.push(e); }}); });"
+        " onSuccess: function(png) { log.push(png.constructor.name + ' ' + [].slice.call(new Uint8Array(png, 1, 3))); }, onError: function(e) { log.push(e); }}); });"
     )
     for (i in 1..100) if ((activity.eval("log.length") as Number).toInt() < 2) Thread.sleep(20).also { idle() }
-    assertEquals("""["Can not capture null. No Window available.",[80,78,71]]""", activity.log())
+    assertEquals("""["Can not capture null. No Window available.","ArrayBuffer 80,78,71"]""", activity.log())
   }
 
   @Test
