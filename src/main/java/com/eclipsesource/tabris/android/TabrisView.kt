@@ -1,7 +1,9 @@
 package com.eclipsesource.tabris.android
 
 import android.content.Context
+import android.view.Gravity
 import androidx.core.view.GravityCompat
+import androidx.core.view.children
 import androidx.drawerlayout.widget.DrawerLayout
 
 /**
@@ -9,8 +11,15 @@ import androidx.drawerlayout.widget.DrawerLayout
  */
 class TabrisView(context: Context) : DrawerLayout(context) {
 
+  /**
+   * Does nothing when no drawer view sits at the start edge.
+   */
   fun openAppDrawer() {
-    openDrawer(GravityCompat.START)
+    val start = GravityCompat.getAbsoluteGravity(GravityCompat.START, layoutDirection)
+    val hasDrawer = children.any {
+      GravityCompat.getAbsoluteGravity((it.layoutParams as LayoutParams).gravity, layoutDirection) and Gravity.HORIZONTAL_GRAVITY_MASK == start
+    }
+    if (hasDrawer) openDrawer(GravityCompat.START)
   }
 
 }

@@ -1,10 +1,12 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.navigationview
 
 import android.content.res.Configuration
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.view.menu.MenuItemImpl
 import androidx.core.view.children
+import androidx.drawerlayout.widget.DrawerLayout
 import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
@@ -64,6 +66,14 @@ class NavigationViewTest {
     assertNull(toolbar.navigationIcon)
     activity.eval("tabris.nativeBridge.set(nav, {drawerActionVisible: true})")
     assertNotNull(toolbar.navigationIcon)
+    toolbar.clickNavigation()
+    val tabrisView = activity.scope.tabrisView
+    val drawer = View(activity).also { tabrisView.addView(it, DrawerLayout.LayoutParams(100, -1, Gravity.START)) }
+    idle()
+    toolbar.clickNavigation()
+    // the drawer slides in as the view computes its scroll on each frame
+    repeat(50) { idle(20); tabrisView.computeScroll() }
+    assertTrue(tabrisView.isDrawerOpen(drawer))
     activity.eval("tabris.nativeBridge.set(nav, {children: [p1, p2, close]})")
     assertEquals("Close", toolbar.navigationContentDescription)
     repeat(100) { if (toolbar.navigationIcon == null) { Thread.sleep(10); idle(10) } }
