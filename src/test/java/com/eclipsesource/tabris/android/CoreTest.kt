@@ -33,7 +33,7 @@ class CoreTest {
       bridge.flush([['create', 'batched', 'tabris.TextView', {text: 'one'}], ['set', 'batched', {text: 'two'}]]);
       log.push(bridge.load('data.txt'));
       log.push(bridge.loadAndExecute('second.js'));
-      console.warn('warned');
+      ['debug', 'log', 'info', 'warn', 'error'].forEach(function(level) { console[level](level); });
     """, files = mapOf("data.txt" to "text beside", "second.js" to "'second ran'"))
     idle(20)
 
@@ -41,7 +41,7 @@ class CoreTest {
     assertEquals("""["4.7.3","text beside","second ran","timer",29]""", activity.eval("JSON.stringify(log)"))
     assertTrue(activity.scope.tabrisView.keepScreenOn)
     assertEquals("two", (activity.scope.objectRegistry.registryById["batched"]?.nativeObject as TextView).text.toString())
-    assertTrue("WARN: warned" in consoleLines())
+    assertEquals(listOf("DEBUG: debug", "LOG: log", "INFO: info", "WARN: warn", "ERROR: error"), consoleLines())
     activity.eval("tabris.nativeBridge.destroy(app)")
     assertTrue(activity.scope.objectRegistry.registryByNativeObject.keys.none { it is App })
   }

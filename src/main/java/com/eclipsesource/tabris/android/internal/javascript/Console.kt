@@ -15,8 +15,11 @@ class Console {
     Log.println(level.priority, "console", message)
   }
 
+  /**
+   * Each level has its own Logcat priority, so a line's priority tells its level.
+   */
   enum class LogLevel(val priority: Int) {
-    DEBUG(Log.DEBUG), LOG(Log.INFO), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR)
+    DEBUG(Log.DEBUG), LOG(Log.VERBOSE), INFO(Log.INFO), WARN(Log.WARN), ERROR(Log.ERROR)
   }
 
 }
