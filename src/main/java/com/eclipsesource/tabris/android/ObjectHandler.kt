@@ -12,6 +12,11 @@ interface ObjectHandler<T> {
    */
   val properties: List<Property<*, *>>
   get() = listOf()
+  /**
+   * Keys of a create message that create reads itself. Defaults to none.
+   */
+  val createProperties: List<String>
+  get() = listOf()
 
   fun create(id: String, properties: V8Object): T
   fun postCreate(id: String, nativeObject: T) {}

@@ -104,11 +104,14 @@ class CoreTest {
       bridge.set('nothing', {a: 1});
       var app = tabris.create('tabris.App', {unknown: 1});
       var missing = bridge.get(app, 'missing');
+      bridge.set(app, {colour: 1});
+      tabris.create('tabris.ScrollView', {direction: 'horizontal', colour: 1});
     """)
 
     assertNull(activity.eval("missing"))
     assertEquals(
-      listOf("WARN: Can not create x: unknown type tabris.Unknown", "WARN: Unknown object nothing", "WARN: Unknown property unknown of tabris.App", "WARN: Unknown property missing of tabris.App"),
+      listOf("WARN: Can not create x: unknown type tabris.Unknown", "WARN: Unknown object nothing", "WARN: Unknown property unknown of tabris.App",
+        "WARN: Unknown property missing of tabris.App", "WARN: Unknown property colour of tabris.App", "WARN: Unknown property colour of tabris.ScrollView"),
       consoleLines()
     )
   }

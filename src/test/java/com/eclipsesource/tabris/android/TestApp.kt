@@ -55,6 +55,11 @@ fun TabrisActivity.eval(script: String): Any? = scope.bridge.v8.executeScript(sc
 fun consoleLines(): List<String> = ShadowLog.getLogsForTag("console").map { "${Console.LogLevel.entries.first { level -> level.priority == it.type }}: ${it.msg}" }
 
 /**
+ * The console's reports of properties that no handler reads.
+ */
+fun unknownProperties(): List<String> = consoleLines().filter { "Unknown property" in it }
+
+/**
  * Runs what is due on the main looper, and what comes due within the given milliseconds.
  */
 fun idle(millis: Long = 0) {

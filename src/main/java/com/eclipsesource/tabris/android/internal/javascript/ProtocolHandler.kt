@@ -25,7 +25,7 @@ class ProtocolHandler(private val scope: Scope) {
     val nativeObject = handler.create(id, properties) as Any
     handlersById[id] = handler
     scope.objectRegistry.register(RemoteObject(id, nativeObject, scope))
-    applyProperties(handler, nativeObject, properties)
+    applyProperties(handler, nativeObject, properties, handler.createProperties)
     handler.postCreate(id, nativeObject)
   }
 
@@ -81,11 +81,13 @@ class ProtocolHandler(private val scope: Scope) {
     handler.properties.find { it.name == name } as Property<Any, Any>?
 
   /**
-   * Properties the handler does not know are reported and skipped.
+   * Properties the handler does not know are reported and skipped, except the keys that create
+   * read itself.
    */
-  private fun applyProperties(handler: ObjectHandler<*>, nativeObject: Any, properties: V8Object) {
+  private fun applyProperties(handler: ObjectHandler<*>, nativeObject: Any, properties: V8Object, readByCreate: List<String> = listOf()) {
     properties.keys.forEach { key ->
-      val property = findProperty(handler, key) ?: return@forEach run { warn("Unknown property $key of ${handler.type}") }
+      val property = findProperty(handler, key)
+        ?: return@forEach run { if (key !in readByCreate) warn("Unknown property $key of ${handler.type}") }
       val value = properties.get(key)
       if (property is V8FunctionProperty<*> && value is V8Value) {
         // The function is kept by the native object beyond this call.

@@ -12,6 +12,7 @@ import com.eclipsesource.v8.V8Object
 class CameraHandler(private val scope: ActivityScope) : ObjectHandler<Camera> {
 
     override val type = "tabris.Camera"
+    override val createProperties = listOf("cameraId")
 
     override val properties: List<Property<*, *>> = listOf(
         BooleanProperty("active", ActiveSetter),

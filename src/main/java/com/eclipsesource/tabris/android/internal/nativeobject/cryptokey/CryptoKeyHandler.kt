@@ -26,6 +26,7 @@ internal class CryptoKeyHandler @JvmOverloads constructor(
     private val dispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : ObjectHandler<CryptoKey> {
     override val type = "tabris.CryptoKey"
+    override val createProperties = listOf("parent", "type")
 
     override fun create(id: String, properties: V8Object): CryptoKey {
         val parent = properties.getStringOrNull("parent")

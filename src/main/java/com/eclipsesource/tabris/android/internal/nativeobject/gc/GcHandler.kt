@@ -108,6 +108,7 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
   }
 
   override val type = "tabris.GC"
+  override val createProperties = listOf("parent")
 
   /**
    * The parent id must resolve to a registered TabrisCanvas. A missing "parent" key, an unknown id

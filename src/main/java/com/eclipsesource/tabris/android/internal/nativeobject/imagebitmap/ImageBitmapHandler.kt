@@ -22,6 +22,7 @@ import com.eclipsesource.v8.V8TypedArray
 class ImageBitmapHandler(private val scope: Scope) : ObjectHandler<ImageBitmap> {
 
   override val type = "tabris.ImageBitmap"
+  override val createProperties = listOf("cropRect", "resizeWidth", "resizeHeight", "resizeQuality")
 
   override fun create(id: String, properties: V8Object): ImageBitmap {
     val cropRect = properties.getArrayOrNull("cropRect")?.let {

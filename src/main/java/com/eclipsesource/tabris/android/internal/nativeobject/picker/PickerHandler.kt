@@ -11,6 +11,7 @@ import com.eclipsesource.v8.V8Object
 class PickerHandler(private val scope: ActivityScope) : ViewHandler<PickerLayout>(scope) {
 
   override val type = "tabris.Picker"
+  override val createProperties = listOf("style")
 
   /**
    * Swaps the inherited background property for the picker's own. It is lazy so that

@@ -23,6 +23,7 @@ import kotlin.math.roundToInt
 class ScrollViewHandler(private val scope: ActivityScope) : ViewHandler<View>(scope) {
 
   override val type = "tabris.ScrollView"
+  override val createProperties = listOf("direction")
 
   override val properties: List<Property<*, *>> by lazy {
     // The ScrollView's own ChildrenProperty takes the place of the inherited one.

@@ -12,6 +12,7 @@ import com.eclipsesource.v8.V8Object
 
 open class TextInputHandler(private val scope: ActivityScope) : ViewHandler<InputLayout>(scope) {
   override val type = "tabris.TextInput"
+  override val createProperties = listOf("style")
   /**
    * Built once on first use. replaceOrAdd swaps the base view entries for background, corner
    * radius, enabled and padding with text-input versions.

@@ -13,6 +13,7 @@ import com.eclipsesource.v8.V8TypedArray
 open class WebSocketHandler(private val scope: Scope) : ObjectHandler<WebSocket> {
 
   override val type = "tabris.WebSocket"
+  override val createProperties = listOf("url", "protocol")
   /**
    * Only binaryType and bufferedAmount are exposed as properties.
    */

@@ -10,6 +10,7 @@ import com.eclipsesource.v8.V8Object
 class WorkerHandler(private val scope: Scope) : ObjectHandler<Worker> {
 
   override val type = "tabris.Worker"
+  override val createProperties = listOf("scriptPath")
 
   override fun create(id: String, properties: V8Object) =
     Worker(scope, properties.getString("scriptPath")).also { it.start() }

@@ -11,6 +11,7 @@ import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import com.eclipsesource.tabris.android.internal.nativeobject.cameraview.CameraView
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -62,6 +63,7 @@ class CameraTest {
     idle()
     // 30x40 is captured as 40x30 by the sensor mounted at 90 degrees, with EXIF orientation 6
     assertEquals("""[["a",30,40,255,216]]""", activity.eval("JSON.stringify(log)"))
+    assertEquals(listOf<String>(), unknownProperties())
     assertEquals(ImageCapture.FLASH_MODE_ON, nativeObject<Camera>(activity, "camera").imageCapture?.flashMode)
     assertEquals(Color.GRAY, (nativeObject<CameraView>(activity, "view").previewView.background as ColorDrawable).color)
     assertEquals(

@@ -4,6 +4,7 @@ import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -73,6 +74,7 @@ class CryptoTest {
       "var aPub = child(a, 'public'), aPriv = child(a, 'private'), bPub = child(b, 'public'), bPriv = child(b, 'private');"
     assertEquals("""["pkcs8","spki"]""", activity.run("$child exp('spki', aPub, 'spki'); exp('pkcs8', aPriv, 'pkcs8')", 2))
     assertEquals("3059301306072a8648ce3d020106082a8648ce3d03010703420004", activity.js("hex(res.spki).substring(0, 54)"))
+    assertEquals(listOf<String>(), unknownProperties())
     val import = "function imp(format, alg, data, name) { return key('import', {format: format, algorithm: alg, keyData: data, extractable: true, keyUsages: []}, name); }" +
       "var pub = imp('spki', ec, res.spki, 'pub'), priv = imp('pkcs8', ec, res.pkcs8, 'priv'), ikm = imp('raw', 'HKDF', buf(seq(11, 22, 0)), 'ikm');"
     assertEquals("""["ikm","priv","pub"]""", activity.run(import, 3))

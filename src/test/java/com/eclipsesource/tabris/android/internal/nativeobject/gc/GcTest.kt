@@ -8,6 +8,7 @@ import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.ArcGcOperation
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -88,6 +89,7 @@ class GcTest {
     assertTrue("$dark $light", dark[0] < 20 && light[0] > 235 && dark[3] == 255)
     assertTrue(px(25, 95).toString().split(",")[3].toInt() in 120..135)
     assertEquals("255,255,0,255", px(99, 0))
+    assertEquals(listOf<String>(), unknownProperties())
     assertTrue((activity.eval("inked") as Number).toInt() > 10)
     idle()
     val view = activity.nativeObject("canvas") as View

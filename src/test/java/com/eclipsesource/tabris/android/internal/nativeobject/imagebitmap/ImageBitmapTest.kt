@@ -6,6 +6,7 @@ import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.GC_JS
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.assertEquals
@@ -66,6 +67,7 @@ class ImageBitmapTest {
     activity.await("results.loadImageBitmap != null")
     assertEquals("4x4,1x1,error,4x4,4x4", activity.eval(
       "[results.loadEncodedImage, results.loadImageData, results.bad, results.loadCanvas, results.loadImageBitmap].join()"))
+    assertEquals(listOf<String>(), unknownProperties())
     activity.eval("draw(gc, [['drawImage', 'SDDDDDDDD', blue, 0, 0, 4, 4, 0, 0, 2, 2]])")
     assertEquals("0,0,255,255", activity.eval("px(gc, 1, 1)"))
     assertEquals("255,0,0,255", activity.eval("px(gc, 3, 3)"))

@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +34,7 @@ class PickerTest {
       .map { activity.scope.objectRegistry.registryById[it]!!.nativeObject as PickerLayout }
 
     assertEquals(PickerLayout.Style.values().toList(), layouts.map { it.style })
+    assertEquals(listOf<String>(), unknownProperties())
     layouts.forEach {
       assertEquals("green", it.picker.text.toString())
       assertEquals(3, it.picker.adapter.count)

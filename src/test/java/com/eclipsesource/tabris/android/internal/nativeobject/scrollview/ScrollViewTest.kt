@@ -5,6 +5,7 @@ import android.view.MotionEvent
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ class ScrollViewTest {
     val d = activity.resources.displayMetrics.density
     val v = activity.scope.objectRegistry.registryById["$2"]!!.nativeObject as TabrisVerticalScrollView
     assertFalse(v.isVerticalScrollBarEnabled)
+    assertEquals(listOf<String>(), unknownProperties())
     activity.eval("tabris.nativeBridge.call(v, 'scrollToY', {offset: 300})")
     assertEquals((300 * d).toInt(), v.scrollY)
     assertEquals(300.0, (activity.eval("tabris.nativeBridge.get(v, 'offsetY')") as Number).toDouble(), 0.5)

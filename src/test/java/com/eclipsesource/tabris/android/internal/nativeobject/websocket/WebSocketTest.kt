@@ -3,6 +3,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.websocket
 import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
+import com.eclipsesource.tabris.android.unknownProperties
 import com.eclipsesource.tabris.android.internal.nativeobject.httprequest.await
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -68,6 +69,7 @@ class WebSocketTest {
 
     assertEquals("open chat|message re: hi|message 1,255|close 4000 bye true", activity.eval("log.join('|')"))
     assertEquals("arraybuffer,0", properties)
+    assertEquals(listOf<String>(), unknownProperties())
     assertEquals("chat, v2", server.takeRequest().getHeader("Sec-WebSocket-Protocol"))
   }
 

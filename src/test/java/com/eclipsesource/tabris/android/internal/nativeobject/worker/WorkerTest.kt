@@ -4,6 +4,7 @@ import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
 import com.eclipsesource.tabris.android.idle
+import com.eclipsesource.tabris.android.unknownProperties
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,6 +31,7 @@ class WorkerTest {
       mapOf("worker.js" to workerJs)
     )
     assertEquals("""[{"ready":true}]""", activity.awaitLog(1))
+    assertEquals(listOf<String>(), unknownProperties())
     activity.eval("tabris.nativeBridge.call(worker, 'postMessage', {text: 'hi'})")
     assertEquals("""[{"ready":true},{"echo":"hi!"}]""", activity.awaitLog(2))
     val worker = activity.scope.objectRegistry.registryById.getValue(activity.eval("worker") as String).nativeObject as Worker
