@@ -34,6 +34,8 @@ class PickerTest {
       .map { activity.scope.objectRegistry.registryById[it]!!.nativeObject as PickerLayout }
 
     assertEquals(PickerLayout.Style.values().toList(), layouts.map { it.style })
+    // the dropdown needs a box: underline and none keep an outline box of no width
+    assertEquals(listOf(true, true, false, false), layouts.map { it.boxStrokeWidth > 0 && it.boxStrokeWidthFocused > 0 })
     assertEquals(listOf<String>(), unknownProperties())
     layouts.forEach {
       assertEquals("green", it.picker.text.toString())
