@@ -81,11 +81,12 @@ class ProtocolHandler(private val scope: Scope) {
     handler.properties.find { it.name == name } as Property<Any, Any>?
 
   /**
-   * Properties the handler does not know are reported and skipped, except the keys that create
-   * read itself.
+   * Properties are applied in the order the handler lists them, so a property may rely on those
+   * listed before it. Properties the handler does not know are reported and skipped, except the
+   * keys that create read itself.
    */
   private fun applyProperties(handler: ObjectHandler<*>, nativeObject: Any, properties: V8Object, readByCreate: List<String> = listOf()) {
-    properties.keys.forEach { key ->
+    properties.keys.sortedBy { key -> handler.properties.indexOfFirst { it.name == key } }.forEach { key ->
       val property = findProperty(handler, key)
         ?: return@forEach run { if (key !in readByCreate) warn("Unknown property $key of ${handler.type}") }
       val value = properties.get(key)

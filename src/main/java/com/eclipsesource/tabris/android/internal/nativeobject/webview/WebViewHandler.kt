@@ -13,9 +13,10 @@ class WebViewHandler(private val scope: ActivityScope) : ViewHandler<TabrisWebVi
 
   override val properties: List<Property<*, *>> by lazy {
     super.properties + listOf(
+      // Before url, which loads with the headers set.
+      CallbackProperty<TabrisWebView, V8Object>("headers", HeadersProperty1),
       StringProperty<TabrisWebView>("url") { url -> url?.let { loadUrl(it) } },
       StringProperty<TabrisWebView>("html") { loadHtml(it) },
-      CallbackProperty<TabrisWebView, V8Object>("headers", HeadersProperty1),
       AllowFileAccessProperty,
       StringProperty<TabrisWebView>("initScript") { initScript = it }
     )

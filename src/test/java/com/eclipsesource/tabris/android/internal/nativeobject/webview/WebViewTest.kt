@@ -67,6 +67,8 @@ class WebViewTest {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
     idle()
     assertTrue(shadowOf(result).wasCancelled())
+    activity.eval("tabris.nativeBridge.set(w, {url: 'https://example.com/b', headers: {'X-Client': 'bar'}})")
+    assertEquals(mapOf("X-Client" to "bar"), shadow.lastAdditionalHttpHeaders)
   }
 
   @Test
