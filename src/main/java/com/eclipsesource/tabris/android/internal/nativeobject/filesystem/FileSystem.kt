@@ -83,11 +83,12 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   @Suppress("Unused") open fun removeDir(path: String, success: V8Function, error: V8Function) {
     scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
       withContext(dispatcher) {
-        // Nothing checks for a directory first, so a plain file at this path is deleted too.
-        if (File(path).deleteRecursively()) {
-          success.callAsyncAndClose(scope)
-        } else {
-          error.callAsyncAndClose(scope, "EIO")
+        val directory = File(path)
+        when {
+          !directory.exists() -> error.callAsyncAndClose(scope, "ENOENT")
+          !directory.isDirectory -> error.callAsyncAndClose(scope, "ENOTDIR")
+          directory.deleteRecursively() -> success.callAsyncAndClose(scope)
+          else -> error.callAsyncAndClose(scope, "EIO")
         }
       }
     }

@@ -60,13 +60,13 @@ class FileSystemTest {
         "run([['createDir', p('')], ['createDir', p('')], ['writeFile', p('/b', '12')], ['appendToFile', p('/b', '3')]," +
         " ['writeFile', p('/a', 'x')], ['writeFile', p('', 'x')], ['readFile', p('/b')], ['readDir', p('')]," +
         " ['readDir', p('/a')], ['readDir', p('/c')], ['createDir', p('/a/e')], ['removeFile', p('')], ['removeFile', p('/a')]," +
-        " ['removeFile', p('/a')], ['remove', p('/b')], ['removeDir', p('')]]);"
+        " ['removeFile', p('/a')], ['removeDir', p('/b')], ['remove', p('/b')], ['removeDir', p('')], ['removeDir', p('')]]);"
     )
     assertEquals(
       """["createDir undefined","createDir \"EEXIST\"","writeFile undefined","appendToFile undefined",""" +
         """"writeFile undefined","writeFile \"EISDIR\"","readFile 123","readDir [\"a\",\"b\"]",""" +
         """"readDir \"ENOTDIR\"","readDir \"ENOENT\"","createDir \"EIO\"","removeFile \"EISDIR\"","removeFile undefined",""" +
-        """"removeFile \"ENOENT\"","remove undefined","removeDir undefined","done"]""",
+        """"removeFile \"ENOENT\"","removeDir \"ENOTDIR\"","remove undefined","removeDir undefined","removeDir \"ENOENT\"","done"]""",
       activity.awaitLog("done")
     )
     File(activity.cacheDir, "f").writeText("x")
