@@ -143,6 +143,7 @@ class ArrayBackedPrimitiveListImpl internal constructor(
     var integerOffset = 0
     var stringCount = 0
     var stringOffset = 0
+    var listOffset = 0
 
     init {
       lookup = initialize(parameters)
@@ -217,7 +218,7 @@ class ArrayBackedPrimitiveListImpl internal constructor(
           position.dataType = 3
           position.arrayIndex = integerOffset++
         } else if (parameters[i] == '[') {
-          currentList += 1
+          currentList = ++listOffset
           // The nested call returns the characters it consumed up to and including its ']'. i then
           // lands on that ']', and the increment below steps past it.
           i += populate(result, currentList, i + 1, parameters)

@@ -107,6 +107,8 @@ class GcTest {
     assertEquals(listOf(1.0, listOf(2.0, 5), "a"), first.toList())
     val second = list.createView(index, first)
     assertEquals(listOf(3.0, listOf(4.0, 6), "b"), second.toList())
+    val nested = list.createView(ArrayBackedPrimitiveList.IndexFactory.createIndex("[[D]I][S]".toCharArray()), null)
+    assertEquals(listOf(listOf(listOf(1.0), 5), listOf("a")), nested.toList())
   }
 
   @Test
