@@ -97,7 +97,7 @@ class ImageBitmap(
     val options = createResizeOptions(byteArray)
     val decoded = if (cropRect != null) {
       val region = BitmapRegionDecoder.newInstance(byteArray, 0, byteArray.size, true)
-      region.decodeRegion(cropRect, options)
+      region.decodeRegion(cropRect, options).also { region.recycle() }
     } else {
       BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
     }
@@ -108,11 +108,13 @@ class ImageBitmap(
   private fun createResizeOptions(byteArray: ByteArray): BitmapFactory.Options {
     val options = BitmapFactory.Options()
     // Only bounds are read first, so lower qualities can pick a subsample factor before the real
-    // decode. HIGH decodes at full resolution.
+    // decode. A crop's bounds stand for the image's, since only the crop is decoded. HIGH decodes
+    // at full resolution.
     if (resizeQuality < HIGH) {
       options.inJustDecodeBounds = true
       BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size, options)
       options.inJustDecodeBounds = false
+      cropRect?.let { options.outWidth = it.width(); options.outHeight = it.height() }
       getTargetSize(options.outWidth, options.outHeight)?.let { targetSize ->
         updateInSampleSize(options, targetSize.width, targetSize.height)
       }

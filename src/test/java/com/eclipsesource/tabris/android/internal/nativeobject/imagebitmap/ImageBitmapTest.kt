@@ -2,6 +2,7 @@ package com.eclipsesource.tabris.android.internal.nativeobject.imagebitmap
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Rect
 import com.eclipsesource.tabris.android.TabrisActivity
 import com.eclipsesource.tabris.android.TestApp
 import com.eclipsesource.tabris.android.eval
@@ -71,6 +72,14 @@ class ImageBitmapTest {
     activity.eval("draw(gc, [['drawImage', 'SDDDDDDDD', blue, 0, 0, 4, 4, 0, 0, 2, 2]])")
     assertEquals("0,0,255,255", activity.eval("px(gc, 1, 1)"))
     assertEquals("255,0,0,255", activity.eval("px(gc, 3, 3)"))
+  }
+
+  @Test
+  fun decodesACropBeforeAndroid11AtTheCropsResolution() {
+    val image = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED); setPixel(1, 0, Color.BLUE) }
+    val png = ByteArrayOutputStream().also { image.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    val decoded = ImageBitmap(TestApp.start("").scope, Rect(0, 0, 8, 8), 8, 8).decodeWithBitmapFactory(png)
+    assertEquals(listOf(Color.BLUE, Color.RED), listOf(decoded.getPixel(1, 0), decoded.getPixel(2, 0)))
   }
 
 }
