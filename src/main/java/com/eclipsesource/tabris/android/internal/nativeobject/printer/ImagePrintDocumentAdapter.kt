@@ -51,7 +51,7 @@ internal open class ImagePrintDocumentAdapter(private val scope: Scope,
         try {
             FileOutputStream(destination.fileDescriptor).use {
                 // A null document writes nothing to the stream.
-                createPdfDocument()?.writeTo(it)
+                createPdfDocument()?.run { writeTo(it); close() }
                 resultCallback.onWriteFinished(arrayOf(PageRange.ALL_PAGES))
             }
         } catch (throwable: Throwable) {

@@ -18,7 +18,7 @@ internal open class Printer(private val scope: Scope,
                             private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()) {
 
     /**
-     * Only the latest job's future is kept; a second print call replaces it.
+     * The latest job's future; each job cancels its own.
      */
     private var scheduledFuture: ScheduledFuture<*>? = null
 
@@ -34,19 +34,21 @@ internal open class Printer(private val scope: Scope,
     private fun monitorPrintJob(printJob: TabrisPrintJob, onResult: V8Function, onError: V8Function) {
         // Runs on the executor's thread every 500 ms, starting at once. Non-final states are
         // ignored and polling goes on.
-        scheduledFuture = executor.scheduleAtFixedRate({
+        var future: ScheduledFuture<*>? = null
+        future = executor.scheduleAtFixedRate({
             when (printJob.state) {
-                STATE_COMPLETED -> callAndCancel(onResult, "completed")
-                STATE_FAILED -> callAndCancel(onError, "Printing failed")
+                STATE_COMPLETED -> callAndCancel(future, onResult, "completed")
+                STATE_FAILED -> callAndCancel(future, onError, "Printing failed")
                 // A cancelled job is reported through onResult, not onError.
-                STATE_CANCELED -> callAndCancel(onResult, "canceled")
+                STATE_CANCELED -> callAndCancel(future, onResult, "canceled")
             }
         }, 0, 500, TimeUnit.MILLISECONDS)
+        scheduledFuture = future
     }
 
-    private fun callAndCancel(function: V8Function, message: String?) {
+    private fun callAndCancel(future: ScheduledFuture<*>?, function: V8Function, message: String?) {
         // Cancelling stops further polls, so each job's callback fires once.
-        scheduledFuture?.cancel(true)
+        future?.cancel(true)
         function.callAsyncAndClose(scope, message)
     }
 }

@@ -62,6 +62,6 @@ internal open class PrinterHandler(private val scope: Scope) : ObjectHandler<Pri
     }
 
     private fun getJobName(properties: V8Object) =
-            properties.getObjectOrNull("options")?.getString("jobName")
+            properties.getObjectOrNull("options")?.getStringOrNull("jobName")
                     ?: scope.context.getString(ThemeUtil.getAppNameResId(scope.context))
 }

@@ -115,10 +115,11 @@ class PrinterTest {
   @Test
   fun printsImageUntilCanceled() {
     val png = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    val activity = start("print([${png.toByteArray().joinToString()}], {jobName: 'photo', contentType: 'image/png'});")
-    assertEquals(listOf("photo ${PrintDocumentInfo.CONTENT_TYPE_PHOTO}"), jobs)
+    // Two jobs polled at once, named after the app
+    val activity = start("var png = [${png.toByteArray().joinToString()}]; print(png, {contentType: 'image/png'}); print(png, {contentType: 'image/png'});")
+    assertEquals(List(2) { "Syreno Banking ${PrintDocumentInfo.CONTENT_TYPE_PHOTO}" }, jobs)
     state = PrintJobInfo.STATE_CANCELED
-    assertEquals("""["canceled"]""", activity.awaitLog(1))
+    assertEquals("""["canceled","canceled"]""", activity.awaitLog(2))
   }
 
   @Test
