@@ -45,8 +45,8 @@ open class WebSocket(
   private fun createRequest(url: String, protocol: Array<String>): Request {
     val requestBuilder = Request.Builder()
     requestBuilder.url(url)
-    // Protocols are joined with ", ", so ["chat", "v2"] becomes "chat, v2".
-    requestBuilder.addHeader("Sec-WebSocket-Protocol", protocol.joinToString())
+    // Protocols are joined with ", ", so ["chat", "v2"] becomes "chat, v2". No protocols send no header.
+    if (protocol.isNotEmpty()) requestBuilder.addHeader("Sec-WebSocket-Protocol", protocol.joinToString())
     return requestBuilder.build()
   }
 

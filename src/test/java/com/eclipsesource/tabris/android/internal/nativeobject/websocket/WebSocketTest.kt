@@ -42,10 +42,10 @@ class WebSocketTest {
   @After
   fun tearDown() = server.shutdown()
 
-  private fun start(listener: WebSocketListener): TabrisActivity {
+  private fun start(listener: WebSocketListener, protocols: String = "['chat', 'v2']"): TabrisActivity {
     server.enqueue(MockResponse().withWebSocketUpgrade(listener).addHeader("Sec-WebSocket-Protocol", "chat"))
     val activity = TestApp.start(CONNECT)
-    activity.eval("var ws = connect('${server.url("/").toString().replace("http", "ws")}', ['chat', 'v2'])")
+    activity.eval("var ws = connect('${server.url("/").toString().replace("http", "ws")}', $protocols)")
     activity.await("log.length > 0")
     return activity
   }
@@ -75,12 +75,14 @@ class WebSocketTest {
 
   @Test
   fun reportsErrorThenUncleanCloseWhenTheServerIsGone() {
-    val activity = start(object : WebSocketListener() {})
+    val activity = start(object : WebSocketListener() {}, "[]")
+    val request = server.takeRequest()
 
     server.shutdown()
     activity.await("log.length > 2")
 
     assertEquals("open chat|error|close 1006 null false", activity.eval("log.join('|')"))
+    assertEquals(null, request.getHeader("Sec-WebSocket-Protocol"))
   }
 
 }
