@@ -213,6 +213,8 @@ open class App(private val scope: Scope, private val timers: SparseArray<Runnabl
                 } else {
                     PixelCopy.request(window, view.boundsInWindow, bitmap, listener, scope.handler)
                 }
+            } else {
+                onError.callAndClose(scope, "Can not capture $target. No Window available.")
             }
         } catch (e: Exception) {
             onError.callAndClose(scope, e.message)
@@ -242,15 +244,15 @@ open class App(private val scope: Scope, private val timers: SparseArray<Runnabl
 
         override fun onPixelCopyFinished(copyResult: Int) {
             if (copyResult == PixelCopy.SUCCESS) {
-                // PNG compression runs on a separate thread. The success result is posted back to
-                // the scope handler.
+                // PNG compression runs on a separate thread. The result is posted back to the scope
+                // handler.
                 thread {
                     val pngBytes = ByteArrayOutputStream()
                     // PNG is lossless, so the quality argument has no effect.
                     if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngBytes)) {
                         scope.handler.postDelayed({ onSuccess.callAndClose(scope, pngBytes.toByteArray()) }, 0)
                     } else {
-                        onError.callAndClose(scope, "Could not compress bitmap captured from target $target.")
+                        scope.handler.postDelayed({ onError.callAndClose(scope, "Could not compress bitmap captured from target $target.") }, 0)
                     }
                 }
             } else {

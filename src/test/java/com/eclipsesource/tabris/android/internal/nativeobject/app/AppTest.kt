@@ -115,14 +115,16 @@ class AppTest {
   @Test
   @GraphicsMode(GraphicsMode.Mode.NATIVE)
   fun capturesViewAsPngOrReportsError() {
-    val activity = TestApp.start("$app var content = tabris.create('tabris.ContentView');")
+    // A TextInput's view has a themed context, not the activity
+    val activity = TestApp.start("$app var content = tabris.create('tabris.ContentView'), input = tabris.create('tabris.TextInput');")
     idle()
     activity.eval(
-      "[content, 'unknown'].forEach(function(target) { nb.call(app, 'capture', {target: target," +
-        " onSuccess: function(png) { log.push(png.constructor.name + ' ' + [].slice.call(new Uint8Array(png, 1, 3))); }, onError: function(e) { log.push(e); }}); });"
+      "[content, 'unknown', input].forEach(function(target) { nb.call(app, 'capture', {target: target," +
+        " onSuccess: function(png) { log.push(png.constructor.name + ' ' + [].slice.call(new Uint8Array(png, 1, 3))); }," +
+        " onError: function(e) { log.push(e.replace(/com\\.[\\w.]*\\.|\\{.*\\}/g, '')); }}); });"
     )
-    for (i in 1..100) if ((activity.eval("log.length") as Number).toInt() < 2) Thread.sleep(20).also { idle() }
-    assertEquals("""["Can not capture null. No Window available.","ArrayBuffer 80,78,71"]""", activity.log())
+    for (i in 1..100) if ((activity.eval("log.length") as Number).toInt() < 3) Thread.sleep(20).also { idle() }
+    assertEquals("""["Can not capture null. No Window available.","Can not capture InputLayout. No Window available.","ArrayBuffer 80,78,71"]""", activity.log())
   }
 
   @Test
