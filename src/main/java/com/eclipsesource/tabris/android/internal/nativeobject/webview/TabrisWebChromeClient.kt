@@ -44,6 +44,8 @@ open class TabrisWebChromeClient(private val scope: ActivityScope, private val t
       .setTitle(url.substringAfter("http://").substringAfter("https://"))
       .setMessage(message)
       .setNeutralButton(android.R.string.ok) { _, _ -> result.confirm() }
+      // Back or a touch outside cancels the dialog, which cancels the result.
+      .setOnCancelListener { result.cancel() }
   }
 
   @Suppress("MemberVisibilityCanBePrivate") // for client override

@@ -99,9 +99,11 @@ open class TabrisWebView(scope: ActivityScope) : WebView(scope.activity), FocusT
   }
 
   open fun postMessage(data: String, origin: String) {
-    // Escape backslashes and quotes so the data becomes a single js string argument
-    val escapedString = data.replace("\\", "\\\\").replace("\"", "\\\"")
-    loadUrl("javascript:window.postMessage(\"$escapedString\", \"$origin\");")
+    // Escape backslashes, quotes and line breaks so data and origin each become a single js string
+    // argument
+    val escapedString = data.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+    val escapedOrigin = origin.replace("\\", "\\\\").replace("\"", "\\\"")
+    loadUrl("javascript:window.postMessage(\"$escapedString\", \"$escapedOrigin\");")
   }
 
   private fun setAuthorizationCredentials(authorization: String) {

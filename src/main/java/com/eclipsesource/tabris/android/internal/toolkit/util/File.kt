@@ -47,10 +47,11 @@ fun mergeMimeTypes(mimeTypes: List<String>): String? = mimeTypes.reduceOrNull { 
   }
 }
 
-// Parts that differ between the two types become a "*" wildcard
+// Parts that differ between the two types become a "*" wildcard. An entry that is no mime type,
+// such as a file extension, counts as "*/*".
 private fun mergeMimeTypes(a: String, b: String): String {
-  val (aPrimaryType, aSubType) = a.split("/")
-  val (bPrimaryType, bSubType) = b.split("/")
+  val (aPrimaryType, aSubType) = a.split("/").takeIf { it.size == 2 } ?: listOf("*", "*")
+  val (bPrimaryType, bSubType) = b.split("/").takeIf { it.size == 2 } ?: listOf("*", "*")
   val primaryType = if (aPrimaryType == bPrimaryType) aPrimaryType else "*"
   val subType = if (aSubType == bSubType) aSubType else "*"
   return "$primaryType/$subType"

@@ -1,9 +1,12 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.webview
 
 import android.content.DialogInterface
+import android.content.Intent
 import android.net.Uri
 import android.webkit.HttpAuthHandler
 import android.webkit.JsResult
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import androidx.appcompat.app.AlertDialog
 import com.eclipsesource.tabris.android.TabrisActivity
@@ -67,6 +70,11 @@ class WebViewTest {
     (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
     idle()
     assertTrue(shadowOf(result).wasCancelled())
+    val alert = JsResult {}
+    webView.webChromeClient!!.onJsAlert(webView, "https://example.com/", "Hi", alert)
+    ShadowDialog.getLatestDialog().cancel()
+    idle()
+    assertTrue(shadowOf(alert).wasCancelled())
     activity.eval("tabris.nativeBridge.set(w, {url: 'https://example.com/b', headers: {'X-Client': 'bar'}})")
     assertEquals(mapOf("X-Client" to "bar"), shadow.lastAdditionalHttpHeaders)
   }
@@ -86,6 +94,22 @@ class WebViewTest {
     )
     assertEquals(mapOf("Authorization" to "Basic YTpiOmM="), webView(activity).headers)
     assertEquals("u:p", authenticate(webView(activity)))
+  }
+
+  @Test
+  fun opensFileChooserForAcceptedFileExtensions() {
+    val activity = TestApp.start("var w = tabris.create('tabris.WebView');")
+    val webView = webView(activity)
+    webView.webChromeClient!!.onShowFileChooser(webView, ValueCallback {}, object : WebChromeClient.FileChooserParams() {
+      override fun getMode() = MODE_OPEN
+      override fun getAcceptTypes() = arrayOf(".pdf", ".txt")
+      override fun isCaptureEnabled() = false
+      override fun getTitle(): CharSequence? = null
+      override fun getFilenameHint(): String? = null
+      override fun createIntent(): Intent? = null
+    })
+    idle()
+    assertEquals("*/*", shadowOf(activity).nextStartedActivityForResult.intent.type)
   }
 
   private fun webView(activity: TabrisActivity) =
