@@ -114,7 +114,11 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
                     bindUseCases()
                 }
             } catch (e: Exception) {
-                // the camera simply stays unbound
+                // The camera stays unbound, and a pending capture request gets the error.
+                pendingCaptureRequest?.let {
+                    pendingCaptureRequest = null
+                    it.onError.callAndClose(scope, e.message)
+                }
             }
         }, ContextCompat.getMainExecutor(scope.context))
     }
@@ -299,6 +303,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
         }
 
         override fun onError(exception: ImageCaptureException) {
+            file.delete()
             onError.callAndClose(scope, exception.message)
         }
     }

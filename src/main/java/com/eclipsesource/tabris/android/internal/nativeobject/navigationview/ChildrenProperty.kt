@@ -60,8 +60,9 @@ class ChildrenProperty(val scope: ActivityScope) : V8ArrayProperty<NavigationVie
    * it is added here.
    */
   private fun removeFromParent(page: Page) {
+    val previousNavigationView = page.viewGroup.parent?.parent as? NavigationView
     (page.viewGroup.parent as? StackLayout)?.removeView(page.viewGroup)
-    (page.viewGroup.parent?.parent as? NavigationView)?.let { it.updateToolbar(it.stack.topPage) }
+    previousNavigationView?.let { it.updateToolbar(it.stack.topPage) }
   }
 
 }

@@ -135,7 +135,7 @@ class PdfView(
     inner class ScaleListener(private val scaleGestureListener: ScaleGestureDetector) : RecyclerView.SimpleOnItemTouchListener() {
 
         override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
-            if (zoomable && event.pointerCount == 2 && event.action == MotionEvent.ACTION_DOWN) {
+            if (zoomable && event.pointerCount == 2 && event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
                 onTouchEvent(recyclerView, event)
             }
             // While zoomable, every two-pointer event is intercepted so it reaches the scale
