@@ -17,11 +17,6 @@ internal open class Printer(private val scope: Scope,
                             private val printService: TabrisPrintService,
                             private val executor: ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor()) {
 
-    /**
-     * The latest job's future; each job cancels its own.
-     */
-    private var scheduledFuture: ScheduledFuture<*>? = null
-
     open fun print(jobName: String, adapter: PrintDocumentAdapter, onResult: V8Function, onError: V8Function) {
         val printAttributes = PrintAttributes.Builder()
                 .setColorMode(PrintAttributes.COLOR_MODE_MONOCHROME)
@@ -43,11 +38,10 @@ internal open class Printer(private val scope: Scope,
                 STATE_CANCELED -> callAndCancel(future, onResult, "canceled")
             }
         }, 0, 500, TimeUnit.MILLISECONDS)
-        scheduledFuture = future
     }
 
     private fun callAndCancel(future: ScheduledFuture<*>?, function: V8Function, message: String?) {
-        // Cancelling stops further polls, so each job's callback fires once.
+        // Cancelling this job's own future stops its polls, so each job's callback fires once.
         future?.cancel(true)
         function.callAsyncAndClose(scope, message)
     }
