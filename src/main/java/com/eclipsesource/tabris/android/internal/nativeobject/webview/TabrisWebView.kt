@@ -101,9 +101,8 @@ open class TabrisWebView(scope: ActivityScope) : WebView(scope.activity), FocusT
   open fun postMessage(data: String, origin: String) {
     // Escape backslashes, quotes and line breaks so data and origin each become a single js string
     // argument
-    val escapedString = data.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
-    val escapedOrigin = origin.replace("\\", "\\\\").replace("\"", "\\\"")
-    loadUrl("javascript:window.postMessage(\"$escapedString\", \"$escapedOrigin\");")
+    fun String.escaped() = replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")
+    loadUrl("javascript:window.postMessage(\"${data.escaped()}\", \"${origin.escaped()}\");")
   }
 
   private fun setAuthorizationCredentials(authorization: String) {
