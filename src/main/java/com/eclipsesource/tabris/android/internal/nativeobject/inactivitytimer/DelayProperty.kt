@@ -2,4 +2,4 @@ package com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer
 
 import com.eclipsesource.tabris.android.CallbackProperty
 
-internal object DelayProperty : CallbackProperty<InactivityTimer, Long>("delay", DelayProperty1)
+internal object DelayProperty : CallbackProperty<InactivityTimer, Long>("delay", DelayPropertySetter)

@@ -13,10 +13,10 @@ class ProgressBarHandler(private val scope: ActivityScope) : ViewHandler<Progres
 
   override val properties: List<Property<*, *>> by lazy {
     super.properties + listOf(
-      IntProperty<ProgressBar>("minimum", MinimumProperty1),
-      IntProperty<ProgressBar>("maximum", MaximumProperty1),
-      IntProperty<ProgressBar>("selection", SelectionProperty1),
-      V8ArrayProperty<ProgressBar>("tintColor", TintColorProperty1)
+      IntProperty<ProgressBar>("minimum", MinimumPropertySetter),
+      IntProperty<ProgressBar>("maximum", MaximumPropertySetter),
+      IntProperty<ProgressBar>("selection", SelectionPropertySetter),
+      V8ArrayProperty<ProgressBar>("tintColor", TintColorPropertySetter)
     )
   }
 

@@ -20,8 +20,8 @@ class RefreshCompositeHandler(private val scope: ActivityScope) : CompositeHandl
     super.properties.replaceOrAdd(object : ChildrenProperty(scope) {
       override fun container(view: View) = (view as RefreshComposite).composite
     }) + listOf(
-      BooleanProperty<RefreshComposite>("refreshEnabled", RefreshEnabledProperty1),
-      BooleanProperty<RefreshComposite>("refreshIndicator", RefreshIndicatorProperty1)
+      BooleanProperty<RefreshComposite>("refreshEnabled", RefreshEnabledPropertySetter),
+      BooleanProperty<RefreshComposite>("refreshIndicator", RefreshIndicatorPropertySetter)
     )
   }
 

@@ -14,7 +14,7 @@ class WebViewHandler(private val scope: ActivityScope) : ViewHandler<TabrisWebVi
   override val properties: List<Property<*, *>> by lazy {
     super.properties + listOf(
       // Before url, which loads with the headers set.
-      CallbackProperty<TabrisWebView, V8Object>("headers", HeadersProperty1),
+      CallbackProperty<TabrisWebView, V8Object>("headers", HeadersPropertySetter),
       StringProperty<TabrisWebView>("url") { url -> url?.let { loadUrl(it) } },
       StringProperty<TabrisWebView>("html") { loadHtml(it) },
       AllowFileAccessProperty,

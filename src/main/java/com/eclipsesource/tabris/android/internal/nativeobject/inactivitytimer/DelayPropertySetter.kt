@@ -1,4 +1,4 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.inactivitytimer
 
 // Applies the "delay" property value to the timer; a missing value resets it to zero.
-internal val DelayProperty1: InactivityTimer.(Long?) -> Unit = { value -> delay = value ?: 0 }
+internal val DelayPropertySetter: InactivityTimer.(Long?) -> Unit = { value -> delay = value ?: 0 }

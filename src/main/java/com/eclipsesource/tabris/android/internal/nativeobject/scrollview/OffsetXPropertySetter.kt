@@ -6,9 +6,9 @@ import com.eclipsesource.tabris.android.internal.ktx.toPixel
 
 import kotlin.math.roundToInt
 
-internal object OffsetYProperty1 : Function2<View, Float?, Unit> {
+internal object OffsetXPropertySetter : (View, Float?) -> Unit {
   override fun invoke(view: View, offset: Float?) {
-    // A null offset scrolls back to 0. This also resets horizontal scroll to 0.
-    view.scrollTo(0, if (offset != null) { offset.toPixel(view).roundToInt() } else { 0 })
+    // A null offset scrolls back to 0. This also resets vertical scroll to 0.
+    view.scrollTo(if (offset != null) { offset.toPixel(view).roundToInt() } else { 0 }, 0)
   }
 }
