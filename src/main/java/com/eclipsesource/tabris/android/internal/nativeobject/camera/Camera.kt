@@ -195,10 +195,10 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Falls back to ROTATION_0 when the activity has no display.
-                scope.activity.display?.rotation ?: 0
+                scope.activity.display?.rotation ?: Surface.ROTATION_0
             } else {
                 @Suppress("DEPRECATION")
-                scope.activity.windowManager.defaultDisplay?.rotation ?: 0
+                scope.activity.windowManager.defaultDisplay?.rotation ?: Surface.ROTATION_0
             }
         }
 
@@ -293,9 +293,9 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
                 0
             )
             // The default of 1 means no rotation, so the sizes are not swapped.
-            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)
+            val orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
             // orientations 6 and 8 are rotated by 90 degrees, so width and height swap
-            if (orientation == 6 || orientation == 8) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 // For example, 4000x3000 with orientation 6 is reported as 3000x4000.
                 height = width.also { width = height }
             }

@@ -16,6 +16,7 @@ import com.eclipsesource.v8.V8ArrayBuffer
 import com.eclipsesource.v8.V8Function
 import com.eclipsesource.v8.V8Object
 import com.eclipsesource.v8.V8TypedArray
+import com.eclipsesource.v8.V8Value
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,7 +47,7 @@ class CryptoHandler @JvmOverloads constructor(private val scope: Scope, private 
 
   private fun getRandomValues(instance: Crypto, properties: V8Object): V8TypedArray {
     val byteSize = properties.getInteger("byteLength")
-    return instance.getRandomValues(byteSize).toV8TypedArray(scope, 9)
+    return instance.getRandomValues(byteSize).toV8TypedArray(scope, V8Value.INT_8_ARRAY)
   }
 
   private fun subtleDigestAsync(instance: Crypto, properties: V8Object) {

@@ -79,7 +79,7 @@ open class OrientationProvider(private val context: Context) {
 
     // A device whose natural orientation is landscape reports landscape at rotation 0/180
     private fun getDefaultOrientation() =
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             val rotation = rotation
             val config = context.resources.configuration
             // Landscape at 0/180, or portrait at 90/270, means the unrotated display is landscape.

@@ -46,6 +46,7 @@ import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.TextB
 import com.eclipsesource.tabris.android.internal.nativeobject.gc.operation.TranslateGcOperation
 import com.eclipsesource.v8.V8Object
 import com.eclipsesource.v8.V8TypedArray
+import com.eclipsesource.v8.V8Value
 import com.eclipsesource.v8.utils.V8ObjectUtils
 
 /**
@@ -169,8 +170,7 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
         }
       }
     }
-    // 12: typed array type of the RGBA byte data
-    return array.toV8TypedArray(scope, 12)
+    return array.toV8TypedArray(scope, V8Value.UNSIGNED_INT_8_CLAMPED_ARRAY)
   }
 
   /**
@@ -205,13 +205,12 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
   private fun processDrawMethod(gc: GC, properties: V8Object) {
     val operations = properties.getArray("packedOperations")
 
-    // element types passed to getTypedArray: 1 = integer, 2 = double, 3 = boolean, 4 = string
     val primitiveList = PrimitiveListImpl(listOf(
-      V8ObjectUtils.getTypedArray(operations.getArray(0), 1, opCodes) as IntArray,
-      V8ObjectUtils.getTypedArray(operations.getArray(1), 2, doubles) as DoubleArray,
-      V8ObjectUtils.getTypedArray(operations.getArray(2), 3, booleans) as BooleanArray,
-      V8ObjectUtils.getTypedArray(operations.getArray(3), 4, strings) as Array<*>,
-      V8ObjectUtils.getTypedArray(operations.getArray(4), 1, ints) as IntArray,
+      V8ObjectUtils.getTypedArray(operations.getArray(0), V8Value.INTEGER, opCodes) as IntArray,
+      V8ObjectUtils.getTypedArray(operations.getArray(1), V8Value.DOUBLE, doubles) as DoubleArray,
+      V8ObjectUtils.getTypedArray(operations.getArray(2), V8Value.BOOLEAN, booleans) as BooleanArray,
+      V8ObjectUtils.getTypedArray(operations.getArray(3), V8Value.STRING, strings) as Array<*>,
+      V8ObjectUtils.getTypedArray(operations.getArray(4), V8Value.INTEGER, ints) as IntArray,
       operations.getArray(0).length()
     ))
 

@@ -39,14 +39,14 @@ class ImageBitmap(
     internal set
 
   fun loadEncodedImage(image: V8ArrayBuffer, onSuccess: V8Function, onError: V8Function) {
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       loadBitmap(image, onSuccess, onError)
     } else {
       loadImagePreAndroid30(image, onSuccess, onError)
     }
   }
 
-  @RequiresApi(30)
+  @RequiresApi(Build.VERSION_CODES.R)
   private fun loadBitmap(image: V8ArrayBuffer, onSuccess: V8Function, onError: V8Function) {
     val source = ImageDecoder.createSource(image.asByteBuffer())
     load(onSuccess, onError) {

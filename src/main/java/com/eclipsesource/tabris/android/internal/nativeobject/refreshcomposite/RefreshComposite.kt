@@ -26,8 +26,7 @@ class RefreshComposite(private val scope: ActivityScope) : SwipeRefreshLayout(sc
 
   init {
     composite = Composite(scope)
-    // -1, -1 is MATCH_PARENT for both width and height.
-    addView(composite, -1, -1)
+    addView(composite, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
     setOnRefreshListener(refreshListener)
   }
 

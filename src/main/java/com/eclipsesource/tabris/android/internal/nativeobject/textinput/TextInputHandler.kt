@@ -4,6 +4,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.TextWatcher
 import android.view.Gravity
+import android.view.inputmethod.EditorInfo
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.replaceOrAdd
 import com.eclipsesource.tabris.android.internal.ktx.getStringOrNull
@@ -61,7 +62,7 @@ open class TextInputHandler(private val scope: ActivityScope) : ViewHandler<Inpu
         isSingleLine = true
         gravity = Gravity.TOP
         // Inputs start single-line, with plain text and no suggestions.
-        setEnterKeyAction(0)
+        setEnterKeyAction(EditorInfo.IME_ACTION_UNSPECIFIED)
         setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS)
         setOnEditorActionListener(AcceptEditorActionListener(this@TextInputHandler.scope))
         setOnKeyListener(AcceptKeyListener(this@TextInputHandler.scope))

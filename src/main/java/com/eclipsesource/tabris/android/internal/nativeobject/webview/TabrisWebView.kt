@@ -112,7 +112,7 @@ open class TabrisWebView(scope: ActivityScope) : WebView(scope.activity), FocusT
     if (authSplit.size != 2) {
       throw IllegalArgumentException("Authorization header must be of the form 'Basic username:password'")
     }
-    val credentials = String(Base64.decode(authSplit[1], 0)).split(":")
+    val credentials = String(Base64.decode(authSplit[1], Base64.DEFAULT)).split(":")
     // A password containing ":" splits into more parts and is rejected.
     if (credentials.size != 2) {
       throw IllegalArgumentException("Credentials must be in the form of username:password.")
