@@ -93,7 +93,7 @@ class ImageLoader(private val scope: Scope) {
       is UriImage -> {
         // Relative references are resolved first, so the scheme checks below always see an
         // absolute URI.
-        val uri = normalizeUri((image as UriImage).uri)
+        val uri = normalizeUri(image.uri)
         val scheme = uri.scheme
         // getIdentifier returns 0 when no drawable of that name exists, and the result is null if
         // resources is null. Either value is passed to Glide unchanged.

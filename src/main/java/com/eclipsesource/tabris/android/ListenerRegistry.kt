@@ -8,7 +8,7 @@ class ListenerRegistry {
   val registry: MutableMap<String, MutableSet<Any>> = mutableMapOf()
 
   fun register(id: String, listener: Any) {
-    registry.getOrPut(id, { mutableSetOf() }).add(listener)
+    registry.getOrPut(id) { mutableSetOf() }.add(listener)
   }
 
   inline fun <reified T> find(id: String): T? {

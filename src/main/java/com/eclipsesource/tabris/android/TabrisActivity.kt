@@ -10,7 +10,6 @@ import com.eclipsesource.tabris.android.boot.BootJsLoader
 import com.eclipsesource.tabris.android.internal.javascript.Console
 import com.eclipsesource.tabris.android.internal.javascript.boot
 import de.syreno.banking.BuildConfig
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.runBlocking
 
 /**

@@ -22,7 +22,7 @@ class ProtocolHandler(private val scope: Scope) {
   fun create(id: String, type: String, properties: V8Object) {
     @Suppress("UNCHECKED_CAST")
     val handler = handlers[type] as ObjectHandler<Any>? ?: return run { warn("Can not create $id: unknown type $type") }
-    val nativeObject = handler.create(id, properties) as Any
+    val nativeObject = handler.create(id, properties)
     handlersById[id] = handler
     scope.objectRegistry.register(RemoteObject(id, nativeObject, scope))
     applyProperties(handler, nativeObject, properties, handler.createProperties)

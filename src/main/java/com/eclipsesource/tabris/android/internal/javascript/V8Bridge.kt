@@ -77,7 +77,7 @@ internal class V8Bridge(
     nativebridge.registerVoidMethod("flush") { args ->
       val messages = args.getArray(0)
       // use() closes the batch array itself. Untracking it avoids closing it twice.
-      referenceTracker.remove(messages as V8Value)
+      referenceTracker.remove(messages)
       messages.use {
         for (i in 0 until it.length()) {
           // Entries that are not arrays, and unknown operation names, are skipped without error.

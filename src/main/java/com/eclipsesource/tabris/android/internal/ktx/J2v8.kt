@@ -152,7 +152,7 @@ inline fun <reified T> V8Object.toMap(): Map<String, T> = keys.associateWithTo(L
  */
 fun V8Array.toColorInt(): Int {
     val colorInt = when {
-        length() !in (3..4) -> throw IllegalArgumentException("Color tuple must have length 3 or 4 but is [$this] with length ${length()}")
+        length() !in 3..4 -> throw IllegalArgumentException("Color tuple must have length 3 or 4 but is [$this] with length ${length()}")
         else -> getInteger(0).toComponent(16) or getInteger(1).toComponent(8) or getInteger(2).toComponent(0)
     }
     return if (length() == 4) {
@@ -214,16 +214,14 @@ fun V8Array.forEach(action: (Any?) -> Unit) {
     // The length is read once, so entries added during the loop are not visited.
     val len = length()
     for (i in 0 until len) {
-        val entry = get(i)
-        action(entry)
+        action(get(i))
     }
 }
 
 fun V8Array.forEachIndexed(action: (Int, Any) -> Unit) {
     val len = length()
     for (i in 0 until len) {
-        val entry = get(i)
-        action(i, entry)
+        action(i, get(i))
     }
 }
 

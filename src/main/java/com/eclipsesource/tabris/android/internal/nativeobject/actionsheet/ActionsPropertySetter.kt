@@ -10,7 +10,6 @@ internal class ActionsPropertySetter(private val scope: Scope) : (ActionSheet, V
   override fun invoke(target: ActionSheet, value: V8Array?) {
     // A null value clears the actions. Each element must be a V8Object, or the cast throws.
     target.actions = value?.asSequence<V8Object>()
-      ?.map { it as V8Object }
       ?.map(ActionMapper(scope))
       ?.toList()
       ?: emptyList()

@@ -80,7 +80,7 @@ internal open class AppHandler @JvmOverloads constructor(
         // Unknown method names return null.
         return when (method) {
             "startTimer" -> startTimer(app, properties)
-            "cancelTimer" -> properties.getIntegerOrNull("id")?.toInt()?.let { id -> app.cancelTimer(id) }
+            "cancelTimer" -> properties.getIntegerOrNull("id")?.let { id -> app.cancelTimer(id) }
             "launch" -> launchApp(app, properties)
             "reload" -> {
                 // Without a "url", reload closes the app with the scope's base URI.

@@ -18,7 +18,6 @@ import androidx.camera.core.UseCase
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
-import androidx.lifecycle.LifecycleOwner
 import com.eclipsesource.tabris.android.ActivityScope
 import com.eclipsesource.tabris.android.Scope
 import com.eclipsesource.tabris.android.internal.ktx.callAndClose
@@ -226,7 +225,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
             .build()
 
         return cameraProvider?.bindToLifecycle(
-            scope.activity as LifecycleOwner,
+            scope.activity,
             cameraSelector,
             *useCases
         )
@@ -266,8 +265,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
             try {
                 // Dimensions come from the EXIF tags rather than from decoding the image; a
                 // missing tag yields 0.
-                val widthAndHeight = getWidthAndHeight(ExifInterface(file.absolutePath))
-                val (width, height) = widthAndHeight
+                val (width, height) = getWidthAndHeight(ExifInterface(file.absolutePath))
 
                 onResult.callAndClose(
                     scope,

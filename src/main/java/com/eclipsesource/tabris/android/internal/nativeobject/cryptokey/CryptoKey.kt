@@ -154,7 +154,7 @@ class CryptoKey() {
   fun generateKey(keyGenParameter: KeyGenParameter, extractable: Boolean, keyUsages: List<KeyUsage>) {
     // Only EC key pairs can be generated here; HKDF and AES parameters are rejected.
     if (keyGenParameter !is KeyGenParameter.ECKeyGenParameter) {
-      throw java.lang.IllegalArgumentException("Can not generate key for algorithm '${keyGenParameter.algorithm}")
+      throw IllegalArgumentException("Can not generate key for algorithm '${keyGenParameter.algorithm}")
     }
     val kpg = KeyPairGenerator.getInstance(keyGenParameter.algorithm)
     val algorithmParameterSpec = ECGenParameterSpec(keyGenParameter.namedCurve)

@@ -187,7 +187,7 @@ internal class CryptoKeyHandler @JvmOverloads constructor(
         "AES-GCM" -> {
             // The length is given in bits and stored in bytes, so 256 becomes 32. Without a length
             // the value is 255.
-            val maxKeySize = (algorithm as V8Object).getIntegerOrNull("length")?.toInt()?.let { it / Byte.SIZE_BITS } ?: 255
+            val maxKeySize = (algorithm as V8Object).getIntegerOrNull("length")?.let { it / Byte.SIZE_BITS } ?: 255
             KeyGenParameter.AesGcmKeyGenParameter(maxKeySize)
         }
         "ECDH" -> {
@@ -211,7 +211,7 @@ internal class CryptoKeyHandler @JvmOverloads constructor(
      * called.
      */
     private fun CryptoKey.launchInPromiseCoroutine(
-        scope: com.eclipsesource.tabris.android.Scope,
+        scope: Scope,
         dispatcher: CoroutineDispatcher,
         onSuccess: V8Function,
         onError: V8Function,

@@ -44,9 +44,7 @@ class GC(val tabrisCanvas: TabrisCanvas) {
     // The ink manager is created last, once paint, path, gradient and canvas are set up, because
     // it receives this GC.
     if (isInkCanvas) {
-      val gcManager = InkGCManager(this)
-      gcManager.init()
-      inkGCManager = gcManager
+      inkGCManager = InkGCManager(this).apply { init() }
     }
   }
 

@@ -20,11 +20,7 @@ class InkGCManager(private val gc: GC) {
   /**
    * CLEAR mode erases the pixels it covers to fully transparent.
    */
-  val clearPaint: Paint = run {
-    val paint = Paint()
-    paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
-    paint
-  }
+  val clearPaint: Paint = Paint().apply { xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR) }
 
   var inkPath: Path = Path()
 
@@ -51,9 +47,7 @@ class InkGCManager(private val gc: GC) {
     val touchX = event.x.toDip(getInkCanvas())
     val touchY = event.y.toDip(getInkCanvas())
 
-    val validInputMethod = isValidInputMethod(event)
-
-    if (!validInputMethod) {
+    if (!isValidInputMethod(event)) {
       return false
     }
 

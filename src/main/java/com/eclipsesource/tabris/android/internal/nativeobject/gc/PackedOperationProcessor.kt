@@ -20,12 +20,11 @@ class PackedOperationProcessor(operations: Map<String, GcOperation>) {
     private val indices = arrayOfNulls<Index>(OPERATIONS.size)
 
     init {
-        OPERATIONS.forEachIndexed { byteIndex, _ ->
-            val operationName = OPERATIONS[byteIndex]
+        OPERATIONS.forEachIndexed { index, operationName ->
             val operation = operations[operationName]
             if (operation != null) {
-                gcOperations[byteIndex] = operation
-                indices[byteIndex] = ArrayBackedPrimitiveList.IndexFactory.createIndex(operation.parameters)
+                gcOperations[index] = operation
+                indices[index] = ArrayBackedPrimitiveList.IndexFactory.createIndex(operation.parameters)
             }
         }
     }
@@ -34,8 +33,8 @@ class PackedOperationProcessor(operations: Map<String, GcOperation>) {
         val doubles = properties[1] as DoubleArray
         val booleans = properties[2] as BooleanArray
         val strings = properties[3] as Array<String>
-        val lengths = properties[4] as IntArray
-        return ArrayBackedPrimitiveList.BackingStoreFactory.create(doubles, booleans, strings, lengths)
+        val ints = properties[4] as IntArray
+        return ArrayBackedPrimitiveList.BackingStoreFactory.create(doubles, booleans, strings, ints)
     }
 
     private fun createPrimitiveList(properties: PrimitiveList): ArrayBackedPrimitiveListImpl {
@@ -45,7 +44,7 @@ class PackedOperationProcessor(operations: Map<String, GcOperation>) {
     fun execute(gc: GC, properties: PrimitiveList) {
         val opIds = properties[0] as IntArray
         val primitiveList = createPrimitiveList(properties)
-        var parentView: ArrayBackedPrimitiveList? = null
+        var previousView: ArrayBackedPrimitiveList? = null
         val operationCount = properties[5] as Int
         for (operationIndex in 0 until operationCount) {
             val opId = opIds[operationIndex]
@@ -53,9 +52,9 @@ class PackedOperationProcessor(operations: Map<String, GcOperation>) {
                 val gcOperation = gcOperations[opId -1]
                 val index = indices[opId -1]
                 if (gcOperation != null && index != null) {
-                    val primitiveListView = primitiveList.createView(index, parentView)
+                    val primitiveListView = primitiveList.createView(index, previousView)
                     gcOperation.execute(gc, primitiveListView)
-                    parentView = primitiveListView
+                    previousView = primitiveListView
                 }
             }
         }

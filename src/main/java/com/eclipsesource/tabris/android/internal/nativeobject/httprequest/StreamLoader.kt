@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream
 import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.charset.Charset
-import kotlin.text.Charsets
 
 internal class StreamLoader(
   private val httpRequest: HttpRequest,
@@ -25,7 +24,7 @@ internal class StreamLoader(
   fun load(inputStream: InputStream): Any {
     // A direct buffer is used only when the length is known and fits an Int; -1 (unknown) or an
     // oversized length falls back to collecting the bytes in memory.
-    val bytes = if (httpRequest.responseType == ARRAY_BUFFER && contentLength in 0..Int.MAX_VALUE.toLong()) {
+    return if (httpRequest.responseType == ARRAY_BUFFER && contentLength in 0..Int.MAX_VALUE.toLong()) {
       readAsByteBuffer(inputStream)
     } else {
       val byteArray = readAsByteArray(inputStream)
@@ -38,7 +37,6 @@ internal class StreamLoader(
         }
 
     }
-    return bytes
   }
 
   private fun readAsByteBuffer(inputStream: InputStream): ByteBuffer {

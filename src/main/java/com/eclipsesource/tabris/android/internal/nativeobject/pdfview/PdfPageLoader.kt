@@ -47,7 +47,7 @@ class PdfPageLoader : ModelLoader<PdfPage, Bitmap> {
                     }
                 }
                 callback.onDataReady(bitmap)
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 callback.onLoadFailed(e)
             }
         }

@@ -118,9 +118,9 @@ open class TextInputHandler(private val scope: ActivityScope) : ViewHandler<Inpu
       registeredListeners?.removeAll { it is InputListener }
       // An id left with no listeners loses its registry key entirely.
       if (registeredListeners?.isEmpty() == true) {
-        (registry.registry as MutableMap<String, *>).remove(id)
+        registry.registry.remove(id)
       }
-      inputListener?.let { inputLayout.textInput.removeTextChangedListener(it as TextWatcher?) }
+      inputListener?.let { inputLayout.textInput.removeTextChangedListener(it as TextWatcher) }
     }
   }
 
