@@ -40,10 +40,10 @@ internal class V8Bridge(
   val nativeBridge: V8Object = createNativeBridge()
 
   private fun createNativeBridge(): V8Object {
-    val nativebridge = v8Object(v8)
-    nativebridge.registerJavaMethod(LoadAndExecuteCallback(this), "loadAndExecute")
-    nativebridge.registerJavaMethod(ExecuteCallback(this), "execute")
-    nativebridge.registerJavaMethod(
+    val nativeBridge = v8Object(v8)
+    nativeBridge.registerJavaMethod(LoadAndExecuteCallback(this), "loadAndExecute")
+    nativeBridge.registerJavaMethod(ExecuteCallback(this), "execute")
+    nativeBridge.registerJavaMethod(
       JavaCallback { _, args ->
         val loaded = resourceLoader.load(args.getString(0))
         // The loaded value and its V8 form go back to JavaScript. They are untracked first so
@@ -56,25 +56,25 @@ internal class V8Bridge(
       },
       "load"
     )
-    nativebridge.registerVoidMethod("listen") { args ->
+    nativeBridge.registerVoidMethod("listen") { args ->
       protocolHandler.listen(args.getString(0), args.getString(1), args.getBoolean(2))
     }
-    nativebridge.registerReturnMethod("get") { args ->
+    nativeBridge.registerReturnMethod("get") { args ->
       protocolHandler.get(args.getString(0), args.getString(1))
     }
-    nativebridge.registerVoidMethod("set") { args ->
+    nativeBridge.registerVoidMethod("set") { args ->
       protocolHandler.set(args.getString(0), args.getObject(1))
     }
-    nativebridge.registerVoidMethod("destroy") { args ->
+    nativeBridge.registerVoidMethod("destroy") { args ->
       protocolHandler.destroy(args.getString(0))
     }
-    nativebridge.registerVoidMethod("create") { args ->
+    nativeBridge.registerVoidMethod("create") { args ->
       protocolHandler.create(args.getString(0), args.getString(1), args.getObject(2))
     }
-    nativebridge.registerReturnMethod("call") { args ->
+    nativeBridge.registerReturnMethod("call") { args ->
       protocolHandler.call(args.getString(0), args.getString(1), args.getObject(2))
     }
-    nativebridge.registerVoidMethod("flush") { args ->
+    nativeBridge.registerVoidMethod("flush") { args ->
       val messages = args.getArray(0)
       // use() closes the batch array itself. Untracking it avoids closing it twice.
       referenceTracker.remove(messages)
@@ -101,7 +101,7 @@ internal class V8Bridge(
         }
       }
     }
-    return nativebridge
+    return nativeBridge
   }
 
   private fun createConsole(): V8Object {

@@ -179,7 +179,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
             setCaptureMode(ImageCapture.CAPTURE_MODE_MAXIMIZE_QUALITY)
             captureResolution?.let {
                 // in natural orientation the requested resolution is given with width and height swapped
-                when (currentSensorRotation) {
+                when (currentDisplayRotation) {
                     Surface.ROTATION_0,
                     Surface.ROTATION_180 -> setTargetResolution(Size(it.height, it.width))
                     else -> setTargetResolution(it)
@@ -190,7 +190,7 @@ class Camera(private val scope: ActivityScope, private val cameraId: String) {
         }.build()
     }
 
-    val currentSensorRotation: Int
+    val currentDisplayRotation: Int
         get() {
             return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // Falls back to ROTATION_0 when the activity has no display.

@@ -85,7 +85,7 @@ class CryptoKey() {
 
   lateinit var keyUsages: List<KeyUsage>
   lateinit var key: Key
-  private var keyPair: KeyPair? = null
+  var keyPair: KeyPair? = null
   /**
    * Reading this before it is assigned throws IllegalStateException.
    */
@@ -95,14 +95,6 @@ class CryptoKey() {
     this.key = key
     this.keyUsages = keyUsages
     this.extractable = extractable
-  }
-
-  fun getKeyPair(): KeyPair? {
-    return keyPair
-  }
-
-  fun setKeyPair(keyPair: KeyPair?) {
-    this.keyPair = keyPair
   }
 
   /**

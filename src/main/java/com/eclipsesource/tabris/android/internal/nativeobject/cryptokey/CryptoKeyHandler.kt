@@ -35,14 +35,14 @@ internal class CryptoKeyHandler @JvmOverloads constructor(
                 requireNotNull(scope.objectRegistry.registryById.getSafe(parent)?.nativeObject as? CryptoKey)
             // The parent must hold a key pair, and the type property picks which half this object
             // wraps.
-            val keyPair = requireNotNull(parentCryptoKey.getKeyPair())
+            val keyPair = requireNotNull(parentCryptoKey.keyPair)
             val isPublicKey = properties.getString("type") == "public"
 
             val key = if (isPublicKey) keyPair.public else keyPair.private
             // Only the private half inherits the parent's extractable flag. The public half of a
             // pair can always be extracted.
-            val isPublicKeyExtractable = if (isPublicKey) true else parentCryptoKey.extractable
-            CryptoKey(key, parentCryptoKey.keyUsages, isPublicKeyExtractable)
+            val extractable = if (isPublicKey) true else parentCryptoKey.extractable
+            CryptoKey(key, parentCryptoKey.keyUsages, extractable)
         } else {
             // With no parent the key starts empty and is filled later by import, generate or
             // derive.
@@ -187,20 +187,20 @@ internal class CryptoKeyHandler @JvmOverloads constructor(
         "AES-GCM" -> {
             // The length is given in bits and stored in bytes, so 256 becomes 32. Without a length
             // the value is 255.
-            val maxKeySize = (algorithm as V8Object).getIntegerOrNull("length")?.let { it / Byte.SIZE_BITS } ?: 255
-            KeyGenParameter.AesGcmKeyGenParameter(maxKeySize)
+            val length = (algorithm as V8Object).getIntegerOrNull("length")?.let { it / Byte.SIZE_BITS } ?: 255
+            KeyGenParameter.AesGcmKeyGenParameter(length)
         }
         "ECDH" -> {
             val namedCurve = (algorithm as V8Object).getString("namedCurve")
             // Maps the curve names used by the script side to the standard curve names. Any other
             // curve is rejected before key generation starts.
-            val chipherSuite = when (namedCurve) {
+            val curveName = when (namedCurve) {
                 "P-256" -> "secp256r1"
                 "P-384" -> "secp384r1"
                 "P-521" -> "secp521r1"
                 else -> null
             } ?: throw IllegalArgumentException("Can not generate key(s) for named curve '$namedCurve'")
-            KeyGenParameter.ECKeyGenParameter(chipherSuite)
+            KeyGenParameter.ECKeyGenParameter(curveName)
         }
         "HKDF" -> KeyGenParameter.HkdfKeyGenParameter()
         else -> throw IllegalArgumentException("Key gen parameters for algorithm $algorithmName are not supported")

@@ -15,8 +15,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.nio.ByteBuffer
 import java.nio.channels.Channels
-import kotlinx.coroutines.CoroutineExceptionHandler
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +31,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   fun getExternalCacheDirs(): List<String> = scope.context.externalCacheDirs?.map { it.absolutePath } ?: emptyList()
 
   @Suppress("Unused") open fun readFile(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val file = File(path)
         // A missing file has length 0 here, and FileInputStream then throws, so the caller gets
@@ -51,7 +49,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   }
 
   @Suppress("Unused") open fun readDir(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val directory = File(path)
         // A null listing becomes an empty array, and names are sorted so the order is stable.
@@ -66,7 +64,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   }
 
   @Suppress("Unused") open fun createDir(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val directory = File(path)
         when {
@@ -81,7 +79,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   }
 
   @Suppress("Unused") open fun removeDir(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val directory = File(path)
         when {
@@ -95,7 +93,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   }
 
   @Suppress("Unused") open fun remove(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         // The result is ignored, so success is reported unless an exception is thrown.
         File(path).deleteRecursively()
@@ -108,7 +106,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
     // The bytes are copied before the coroutine starts, so the worker thread only touches the byte
     // array and never the V8 buffer.
     val byteArray = data.toByteArray()
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val file = File(path)
         // writeBytes creates a missing file. A missing parent directory throws, which goes to the
@@ -124,7 +122,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   }
 
   @Suppress("Unused") open fun removeFile(path: String, success: V8Function, error: V8Function) {
-    scope.coroutineScope(this)?.launchWithErrorLogging(scope, error) {
+    scope.coroutineScope(this)?.launchWithExceptionHandler(scope, error) {
       withContext(dispatcher) {
         val file = File(path)
         when {
@@ -146,16 +144,6 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
   @Suppress("Unused")
   open fun isDir(path: String): Boolean = File(path).isDirectory
 
-  /**
-   * Exceptions thrown in the block go to onError with their message, or toString() when there is
-   * none. If coroutineScope returns null, nothing runs and neither callback fires.
-   */
-  private fun CoroutineScope.launchWithErrorLogging(scope: Scope, onError: V8Function, block: suspend CoroutineScope.() -> Unit) {
-    launch(CoroutineExceptionHandler { _, throwable ->
-      onError.callAsyncAndClose(scope, throwable.message ?: throwable.toString())
-    }, block = block)
-  }
-
   @Suppress("Unused") fun openFile(mimeType: String, quantity: Quantity, onSuccess: V8Function, onError: V8Function) {
     scope.coroutineScope(this)?.launchWithExceptionHandler(scope, onError) {
       // This only works with an ActivityScope, and any other scope makes the cast throw.
@@ -176,7 +164,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
       val documentFile = DocumentFile.fromSingleUri(scope.context, uri) ?: throw IllegalArgumentException("Could not read file info from content uri")
 
       // The whole file is read into memory, and data is null when no stream can be opened.
-      val file = scope.context.contentResolver.openInputStream(uri)?.use {
+      val data = scope.context.contentResolver.openInputStream(uri)?.use {
         it.readBytes()
       }?.toV8ArrayBuffer(scope)
 
@@ -184,7 +172,7 @@ open class FileSystem(val scope: Scope, private val dispatcher: CoroutineContext
         "name" to documentFile.name,
         "lastModified" to documentFile.lastModified().toDouble(),
         "type" to documentFile.type,
-        "data" to file)
+        "data" to data)
     }
   }
 

@@ -146,7 +146,7 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
     val yGlobal = properties.getInteger("y")
     val widthGlobal = properties.getInteger("width")
     val heightGlobal = properties.getInteger("height")
-    return getScaledPixelFromCanvas(gc, xGlobal, yGlobal, widthGlobal, heightGlobal)
+    return getPixelsFromCanvas(gc, xGlobal, yGlobal, widthGlobal, heightGlobal)
   }
 
   /**
@@ -154,7 +154,7 @@ class GcHandler(private val scope: Scope) : ObjectHandler<GC> {
    * bitmap the result is all zeros. Values above 127 wrap to negative signed bytes.
    * Bitmap.getPixel throws when the region reaches outside the bitmap.
    */
-  private fun getScaledPixelFromCanvas(gc: GC, x: Int, y: Int, width: Int, height: Int): V8TypedArray {
+  private fun getPixelsFromCanvas(gc: GC, x: Int, y: Int, width: Int, height: Int): V8TypedArray {
     val array = ByteArray(width * height * 4)
     val imageBitmap = gc.tabrisCanvas.bitmap
     var pixelCount = 0

@@ -78,15 +78,14 @@ open class NavigationView(context: Context, attrs: AttributeSet?) : LinearLayout
         if (activityState == ActivityState.CONFIGURATION) {
             val toolbarActionSizeAttr = android.R.attr.actionBarSize
             val toolbarActionSizeResId = ThemeUtil.getAttrResId(context, toolbarActionSizeAttr)
-            // This value is in pixels despite its name. It is converted to dip only for the
-            // notification.
-            val toolbarActionSizeDp = context.resources.getDimensionPixelOffset(toolbarActionSizeResId)
-            toolbar.minimumHeight = toolbarActionSizeDp
-            toolbar.layoutParams.height = toolbarActionSizeDp
+            // This value is in pixels. It is converted to dip only for the notification.
+            val toolbarActionSizePx = context.resources.getDimensionPixelOffset(toolbarActionSizeResId)
+            toolbar.minimumHeight = toolbarActionSizePx
+            toolbar.layoutParams.height = toolbarActionSizePx
             toolbar.setTitleTextAppearance(context, R.style.Tabris_Toolbar_TextAppearance_Title)
             // Re-applies the title color after the text appearance has been reset.
             toolbar.setTitleColor(toolbar.titleColor)
-            scope?.remoteObject(this)?.notify("topToolbarHeightChanged", "topToolbarHeight", toolbarActionSizeDp.toDip(this))
+            scope?.remoteObject(this)?.notify("topToolbarHeightChanged", "topToolbarHeight", toolbarActionSizePx.toDip(this))
         }
     }
 

@@ -132,7 +132,7 @@ class PdfView(
         }
     }
 
-    inner class ScaleListener(private val scaleGestureListener: ScaleGestureDetector) : RecyclerView.SimpleOnItemTouchListener() {
+    inner class ScaleListener(private val scaleGestureDetector: ScaleGestureDetector) : RecyclerView.SimpleOnItemTouchListener() {
 
         override fun onInterceptTouchEvent(recyclerView: RecyclerView, event: MotionEvent): Boolean {
             if (zoomable && event.pointerCount == 2 && event.actionMasked == MotionEvent.ACTION_POINTER_DOWN) {
@@ -144,7 +144,7 @@ class PdfView(
         }
 
         override fun onTouchEvent(recyclerView: RecyclerView, motionEvent: MotionEvent) {
-            scaleGestureListener.onTouchEvent(motionEvent)
+            scaleGestureDetector.onTouchEvent(motionEvent)
         }
     }
 }

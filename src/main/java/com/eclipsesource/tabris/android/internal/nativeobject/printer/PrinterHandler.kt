@@ -45,14 +45,14 @@ internal open class PrinterHandler(private val scope: Scope) : ObjectHandler<Pri
         // Defaults to PDF when options or contentType are absent. The value is trimmed, and the
         // comparison is case-sensitive.
         val contentType = options?.getStringOrNull("contentType")?.trim() ?: "application/pdf"
-        val arrayBuffer = properties.getArrayBuffer("data").toByteArray()
+        val data = properties.getArrayBuffer("data").toByteArray()
         return when {
             contentType == "application/pdf" ->
-                PdfPrintDocumentAdapter(scope, fileName, arrayBuffer.asByteBuffer(), onError)
+                PdfPrintDocumentAdapter(scope, fileName, data.asByteBuffer(), onError)
             // Any image subtype is accepted here; whether it can be decoded is only known when the
             // page is drawn.
             contentType.startsWith("image/") ->
-                ImagePrintDocumentAdapter(scope, fileName, arrayBuffer, onError)
+                ImagePrintDocumentAdapter(scope, fileName, data, onError)
             else -> {
                 // For an unsupported type the error is reported and no print job is started.
                 onError.callAndClose(scope, "Printing does not support contentType $contentType")

@@ -26,12 +26,12 @@ open class WebSocket(
    */
   open val bufferedAmount: Long get() = socket?.queueSize() ?: 0L
 
-  fun connect(url: String, protocol: Array<String>) {
+  fun connect(url: String, protocols: Array<String>) {
     // Only a socket stored by onOpen makes this throw.
     if (socket != null) {
       throw IllegalStateException("The WebSocket is already connected")
     }
-    openSocket(createRequest(url, protocol))
+    openSocket(createRequest(url, protocols))
   }
 
   internal open fun openSocket(request: Request) {
@@ -42,11 +42,11 @@ open class WebSocket(
         .newWebSocket(request, this)
   }
 
-  private fun createRequest(url: String, protocol: Array<String>): Request {
+  private fun createRequest(url: String, protocols: Array<String>): Request {
     val requestBuilder = Request.Builder()
     requestBuilder.url(url)
     // Protocols are joined with ", ", so ["chat", "v2"] becomes "chat, v2". No protocols send no header.
-    if (protocol.isNotEmpty()) requestBuilder.addHeader("Sec-WebSocket-Protocol", protocol.joinToString())
+    if (protocols.isNotEmpty()) requestBuilder.addHeader("Sec-WebSocket-Protocol", protocols.joinToString())
     return requestBuilder.build()
   }
 

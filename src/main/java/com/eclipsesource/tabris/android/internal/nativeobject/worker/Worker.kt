@@ -61,10 +61,10 @@ class Worker internal constructor(private val parentScope: Scope, internal val w
   fun postMessage(properties: V8Object) {
     // The V8 object is converted on the calling thread, before the work is handed to the worker's
     // handler.
-    @Suppress("UNCHECKED_CAST") val properties2 = v8ValueToJavaType(properties) as Map<String, Any?>
+    @Suppress("UNCHECKED_CAST") val message = v8ValueToJavaType(properties) as Map<String, Any?>
     // This is null when no Tabris object is registered in the worker scope.
     val tabrisInstance = workerScope.objectRegistry.registryByNativeObject.keys.find { it is Tabris } as Tabris?
-    workerScope.handler.postDelayed(postMessageRunnable(workerScope, tabrisInstance, properties2), 0)
+    workerScope.handler.postDelayed(postMessageRunnable(workerScope, tabrisInstance, message), 0)
   }
 
   fun terminate() {

@@ -15,12 +15,12 @@ import kotlin.math.roundToInt
 class DrawImageGcOperation(private val scope: Scope) : AbstractGcOperation("drawImage", charArrayOf('?', 'S', 'D', 'D', 'D', 'D', 'D', 'D', 'D', 'D')) {
 
   override fun execute(gc: GC, properties: PrimitiveList) {
-    val bitmap = scope.objectRegistry.registryById.getSafe(properties.getAsString(1))?.nativeObject as? ImageBitmap
-    if (bitmap?.bitmap != null) {
+    val imageBitmap = scope.objectRegistry.registryById.getSafe(properties.getAsString(1))?.nativeObject as? ImageBitmap
+    if (imageBitmap?.bitmap != null) {
       when (properties.size()) {
-        4 -> drawAtPosition(gc, bitmap.bitmap!!, properties)
-        6 -> drawAtPositionScaled(gc, bitmap.bitmap!!, properties)
-        10 -> drawFromSourceAtPositionScaled(gc, bitmap.bitmap!!, properties)
+        4 -> drawAtPosition(gc, imageBitmap.bitmap!!, properties)
+        6 -> drawAtPositionScaled(gc, imageBitmap.bitmap!!, properties)
+        10 -> drawFromSourceAtPositionScaled(gc, imageBitmap.bitmap!!, properties)
         else -> throw IllegalArgumentException("The 'drawImage' operation has to be a 4, 6 or 10 element tuple but is ${properties.size()} element tuple.")
       }
     }
