@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android.internal.nativeobject.app
 
+import android.graphics.Color
 import com.eclipsesource.tabris.android.AnyProperty
 import com.eclipsesource.tabris.android.R
 import com.eclipsesource.tabris.android.Scope
@@ -31,7 +32,7 @@ class DefaultThemeColorsProperty(private val scope: Scope) : AnyProperty<App>("d
      */
     private fun color(resId: Int): List<Int>? {
         return scope.context.getColorFromAttrOrNull(resId)?.let {
-            listOf(android.graphics.Color.red(it), android.graphics.Color.green(it), android.graphics.Color.blue(it), android.graphics.Color.alpha(it))
+            listOf(Color.red(it), Color.green(it), Color.blue(it), Color.alpha(it))
         }
     }
 

@@ -73,7 +73,7 @@ open class ScrollStateTracker(private val scope: Scope,
     handler.postDelayed(scrollStateChecker, 100)
   }
 
-  enum class ScrollState constructor(val id: String) {
+  enum class ScrollState(val id: String) {
     REST("rest"),
     DRAG("drag"),
     SCROLL("scroll")
