@@ -150,7 +150,7 @@ class ImageLoader(private val scope: Scope) {
     glide.clear(view)
   }
 
-  private class CallbackRequestListener(private var callback: (Drawable?) -> Unit) : RequestListener<Drawable> {
+  private class CallbackRequestListener(private val callback: (Drawable?) -> Unit) : RequestListener<Drawable> {
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable?>?, isFirstResource: Boolean): Boolean {
       callback(null)

@@ -30,7 +30,7 @@ class InkCanvasHandler(private val scope: ActivityScope) : CompositeHandler<InkC
     "clearStrokes" -> canvas.clearStrokes()
     "toBlob" -> {
       // A missing or unknown mimeType falls back to PNG.
-      var format = TabrisCanvas.BlobFormat.find(properties.getStringOrNull("mimeType"))
+      val format = TabrisCanvas.BlobFormat.find(properties.getStringOrNull("mimeType"))
           ?: TabrisCanvas.BlobFormat.PNG
       // Quality arrives as a fraction and is scaled to a percent, e.g. 0.85 becomes 85; without it
       // the format's default applies.
