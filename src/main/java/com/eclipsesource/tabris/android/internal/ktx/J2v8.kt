@@ -17,11 +17,7 @@ import java.nio.ByteBuffer
 
 fun V8Object.getBooleanOrNull(key: String): Boolean? {
     try {
-        val result = getBoolean(key)
-        if (result is V8Value && result.isUndefined) {
-            return null
-        }
-        return result
+        return getBoolean(key)
     } catch (undefined: V8ResultUndefined) {
         return null
     }
@@ -29,11 +25,7 @@ fun V8Object.getBooleanOrNull(key: String): Boolean? {
 
 fun V8Object.getStringOrNull(key: String): String? {
     try {
-        val result = getString(key)
-        if (result is V8Value && result.isUndefined) {
-            return null
-        }
-        return result
+        return getString(key)
     } catch (undefined: V8ResultUndefined) {
         return null
     }
@@ -41,11 +33,7 @@ fun V8Object.getStringOrNull(key: String): String? {
 
 fun V8Object.getIntegerOrNull(key: String): Int? {
     try {
-        val result = getInteger(key)
-        if (result is V8Value && result.isUndefined) {
-            return null
-        }
-        return result
+        return getInteger(key)
     } catch (undefined: V8ResultUndefined) {
         return null
     }
