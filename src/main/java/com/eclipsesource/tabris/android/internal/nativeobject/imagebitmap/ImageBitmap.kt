@@ -204,10 +204,7 @@ class ImageBitmap(
     var result = this
     if (targetSize != null) {
       // PIXELATED turns off filtering, so the image is scaled nearest-neighbour.
-      val scaled = this.scale(targetSize.width, targetSize.height, resizeQuality != PIXELATED)
-      if (scaled != null) {
-        result = scaled
-      }
+      result = scale(targetSize.width, targetSize.height, resizeQuality != PIXELATED)
     }
     return result
   }
